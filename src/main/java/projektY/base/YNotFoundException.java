@@ -1,0 +1,9 @@
+package projektY.base;
+
+public class YNotFoundException extends YException {
+
+	public YNotFoundException(String message) {
+		super(message);
+	}
+
+}

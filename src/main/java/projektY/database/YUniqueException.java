@@ -1,0 +1,12 @@
+package projektY.database;
+
+import projektY.base.YException;
+
+public class YUniqueException extends YException {
+
+	public YUniqueException(String message) {
+		super(message);
+	}
+
+
+}
