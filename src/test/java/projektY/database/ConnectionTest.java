@@ -1,0 +1,47 @@
+package projektY.database;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import projektY.base.YAuthenticationException;
+import projektY.base.YException;
+import projektY.database.YColumnDefinition.FieldType;
+
+class ConnectionTest {
+
+	static class Ort extends YRowObject {
+		Ort(YSession session) throws YException {
+			super(session, 2);
+			setTableName("d1_ort");
+			addPkField("id", false);
+			addDBField("name", FieldType.STRING);
+			finalizeDefinition();
+		}
+	}
+
+	@Test
+	void transactionsAndViolations() throws Throwable {
+		YSession session = TestDb.session();
+		TestDb.sql(session, "DROP TABLE IF EXISTS d1_kind, d1_ort",
+				"CREATE TABLE d1_ort (id int PRIMARY KEY, name varchar(20) UNIQUE)",
+				"CREATE TABLE d1_kind (id int PRIMARY KEY, ort int REFERENCES d1_ort)");
+		YDatabase db = session.getDatabase();
+
+		Ort ort = new Ort(session);
+		db.begin();
+		ort.setAsString("name", "Bonn");
+		ort.post();
+		db.commit();
+		db.begin();
+		Ort koeln = new Ort(session);
+		koeln.setAsString("name", "Köln");
+		koeln.post();
+		db.rollback();
+		assertEquals("Bonn", TestDb.query(session, "SELECT name FROM d1_ort"));
+
+		assertThrows(YFKException.class, () -> ort.executeDml("INSERT INTO d1_kind VALUES (1, 999)"));
+		assertThrows(YUniqueException.class, () -> ort.executeDml("INSERT INTO d1_ort VALUES (1, 'Bonn')"));
+		assertThrows(YAuthenticationException.class, () -> new YSession(new TestDb(), TestDb.USER, "falsch"));
+	}
+}
