@@ -94,7 +94,7 @@ protected boolean ensureConnection(Connection dbconn0) throws YException
   {
     if (dbconn.isClosed())
       throw new YException("Keine Verbindung zum Server.");
-    return false;
+    return dbconn0 != dbconn;
   }
   catch (java.sql.SQLException e)
   {

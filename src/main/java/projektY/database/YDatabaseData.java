@@ -72,6 +72,7 @@ public abstract class YDatabaseData {
     changeEventListeners = new Vector<YDBOChangeEventListener>(20);
     rowRequestListeners = new Vector<YDBORowRequestListener>(20);
     changeLevel = 0;
+    assignRules = new Vector<AssignRule>(2, 2);
     label = getClass().getName();  	// default label
     lastHasChanged = "";
   }
@@ -491,7 +492,13 @@ public abstract class YDatabaseData {
       n = sqlQuery.wasNull();
       break;
     case TIMESTAMP:
-      sqlQuery.getTimestamp(fieldName);
+      Date zeitpunkt = sqlQuery.getTimestamp(fieldName);
+      if (zeitpunkt != null) {
+				DateFormat df = 
+		  			DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT,session.getLocale());
+				wert.append(df.format(zeitpunkt));
+      }
+      n = sqlQuery.wasNull();
       break;
     default: n = true;
     }
@@ -579,6 +586,15 @@ public abstract class YDatabaseData {
         int sec = cal2.get(Calendar.SECOND);
         return session.getDatabase().sqlTime(stunde, minute, sec);
         
+      case TIMESTAMP:    // Umwandeln in einheitliches, SQL-konformes Format
+        DateFormat zeitpunktFormat =
+        			DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT,session.getLocale());
+        ParsePosition pos3 = new ParsePosition(0);
+        Date zeitpunkt = zeitpunktFormat.parse(wert,pos3);
+        if(zeitpunkt == null || pos3.getIndex() < wert.length())
+          		throw new YUserException("Ungültiger Zeitpunkt: " + wert);
+        return "'" + new java.sql.Timestamp(zeitpunkt.getTime()) + "'";
+
       default: throw new YProgramException(this, 
 					"Nicht unterstützter Datentyp " + fieldType.toString());
     }

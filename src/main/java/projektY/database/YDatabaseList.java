@@ -52,8 +52,6 @@ public abstract class YDatabaseList extends YDatabaseData {
         maxRows = 0;
         moreRows = false;
 
-        assignRules = new Vector<>(2, 2);
-
         dispColCount = 0;
 
     // Fortlaufende ID für neue Zeilen, keine aktive Zeile
@@ -111,15 +109,16 @@ public abstract class YDatabaseList extends YDatabaseData {
         if (dispColCount < 0) {
             throw new YProgramException(this, "F\u00fcr die Datenbankliste wurden keine Spalten definiert.");
         }
-        dispIndicees = new int[dispColCount];
+        dispIndicees = new int[dispColCount + 1];
 
         int iDispValue = 0;
         try {
-            for (int iCol = 0; iCol < dispColCount; iCol++) {
+            for (int iCol = 0; iCol <= dispColCount; iCol++) {
                 if (!rowDefinition.getColumnDefinition(iCol).isPrimaryKey()) {
                     dispIndicees[iDispValue++] = rowDefinition.getFieldValueIndex(rowDefinition.getColumnDefinition(iCol).getName());
                 }
             }
+            dispColCount = iDispValue;
         } catch (YException e) {
             throw new YProgramException(this, e.getMessage());
         }

@@ -261,6 +261,8 @@ public abstract class YFilteredList extends YDatabaseList {
             sql.append( ", " );
           sql.append( order[i] );
         }
+        if ( orderDesc )
+          sql.append(" DESC");
       }
       sqlQuery.execute( sql.toString() );
       if ( fetchedRow == null )

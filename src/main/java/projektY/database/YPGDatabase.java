@@ -114,11 +114,11 @@ public abstract class YPGDatabase extends YDatabase {
    }
    protected void grantAdmin(String user) throws YException {
       if(super.initializedTransaction) begin();
-      sqlDml.execute("ALTER USER \"" + user.replace("\"", "\"\"") + "\" CREATEUSER");
+      sqlDml.execute("ALTER USER \"" + user.replace("\"", "\"\"") + "\" SUPERUSER");
    }
    protected void revokeAdmin(String user) throws YException {
       if(super.initializedTransaction) begin();
-      sqlDml.execute("ALTER USER \"" + user.replace("\"", "\"\"") + "\" NOCREATEUSER");
+      sqlDml.execute("ALTER USER \"" + user.replace("\"", "\"\"") + "\" NOSUPERUSER");
    }
    protected void dropUser(String user) throws YException {
       if(super.initializedTransaction) begin();

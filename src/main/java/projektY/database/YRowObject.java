@@ -1149,7 +1149,7 @@ public class YRowObject extends YDatabaseData {
 		try {
 		    if(! wasInTransaction)
 		        database.startTransaction();
-		    if(masterLink != null)		    // Im Sinne der referentiellen Integrität, um RI-Fehler zu vermeiden
+		    if(masterLink != null && ! masterLink.isLinkedWithPk())		    // Im Sinne der referentiellen Integrität, um RI-Fehler zu vermeiden
 		    	masterLink.postMasterFkNull();
 			sqlDml.execute(new String(sql));
 		    if(! wasInTransaction

@@ -39,6 +39,16 @@ class ConnectionTest {
 		koeln.post();
 		db.rollback();
 		assertEquals("Bonn", TestDb.query(session, "SELECT name FROM d1_ort"));
+		int id = ort.getPkFieldValueAsInt();
+		ort.fetch(id);
+
+		// nach dem Timeout getrennt, neu verbunden: die Objekte arbeiten mit der neuen Verbindung
+		((YPGDatabase) db).setTimeout(1);
+		Thread.sleep(1500);
+		assertFalse(db.isConnected());
+		db.connect(TestDb.USER, TestDb.PASSWORD);
+		((YPGDatabase) db).setTimeout(0);
+		assertEquals("Bonn", ort.fetch(id).getAsString("name"));
 
 		assertThrows(YFKException.class, () -> ort.executeDml("INSERT INTO d1_kind VALUES (1, 999)"));
 		assertThrows(YUniqueException.class, () -> ort.executeDml("INSERT INTO d1_ort VALUES (1, 'Bonn')"));

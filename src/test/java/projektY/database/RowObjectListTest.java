@@ -1,0 +1,67 @@
+package projektY.database;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+import projektY.base.YException;
+import projektY.database.YColumnDefinition.FieldType;
+import projektY.utils.YResourceLabelProvider;
+
+class RowObjectListTest {
+
+	static class Kunden extends YRowObjectList {
+		Kunden(YSession session) throws YException {
+			super(session, 3);
+			setTableName("d4_kunde");
+			addPkField("id");
+			addDBField("name", FieldType.STRING).setNotNull();
+			addDBField("ort", FieldType.STRING);
+			setOrder(new String[] { "id" });
+			setLabels();
+			finalizeDefinition();
+		}
+	}
+
+	@Test
+	void editAndPost() throws Throwable {
+		YSession session = TestDb.session();
+		TestDb.sql(session, "DROP TABLE IF EXISTS d4_kunde",
+				"CREATE TABLE d4_kunde (id int PRIMARY KEY, name varchar(20) NOT NULL, ort varchar(20))",
+				"INSERT INTO d4_kunde VALUES (1, 'Anna', 'Bonn'), (2, 'Bernd', 'Köln')");
+		session.setLabelProvider(new YResourceLabelProvider(Locale.GERMANY, "projektY/database/labels"));
+		Kunden kunden = new Kunden(session);
+		kunden.fetch();
+		// Anzeige: alle Spalten außer dem Primärschlüssel
+		assertEquals(2, kunden.getDispColCount());
+		assertEquals("Bonn", kunden.getDispString(0, 1));
+
+		int iRow = kunden.appendRow();
+		kunden.setAsString(iRow, "name", "Clara");
+		kunden.setAsString(0, "ort", "Berlin");
+		kunden.clearDispValues(1);
+		kunden.post();
+		assertFalse(kunden.hasChanged());
+		assertEquals("Anna/Berlin,Clara/", TestDb.query(session, "SELECT name || '/' || coalesce(ort, '') FROM d4_kunde ORDER BY id"));
+		assertEquals(2, kunden.getRowCount());
+
+		kunden.setAsString(0, "name", "Anne");
+		kunden.appendRow();
+		assertTrue(kunden.hasChanged());
+		kunden.revert();
+		assertEquals(2, kunden.getRowCount());
+		assertEquals("Anna", kunden.getAsString(0, "name"));
+
+		// nur der Ort gefüllt: die Zeile ist zu speichern, der Name fehlt
+		iRow = kunden.appendRow();
+		kunden.setAsString(iRow, "ort", "Ulm");
+		assertThrows(YNullValueException.class, () -> kunden.post());
+
+		// in der Sitzung unter ihrem Namen zu finden, Label aus dem Resource-Bundle
+		session.addRowObjectList(kunden);
+		assertSame(kunden, session.getRowObjectList("d4_kunde"));
+		assertEquals("Kundenname", kunden.getColumnLabel("name"));
+	}
+}

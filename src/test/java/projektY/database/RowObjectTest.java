@@ -1,0 +1,72 @@
+package projektY.database;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import projektY.base.YException;
+import projektY.database.YColumnDefinition.FieldType;
+
+class RowObjectTest {
+
+	static class Kunde extends YRowObject {
+		Kunde(YSession session) throws YException {
+			super(session, 3);
+			setTableName("d7_kunde");
+			addPkField("id", false);
+			addDBField("name", FieldType.STRING);
+			addDBField("seit", FieldType.TIMESTAMP);
+			addAssignRule("Interessent", new String[][] { { "name", "nachname", "vorname" } });
+			finalizeDefinition();
+		}
+	}
+
+	static class Interessent extends YRowObject {
+		Interessent(YSession session) throws YException {
+			super(session, 3);
+			setTableName("d7_interessent");
+			addPkField("id", false);
+			addDBField("nachname", FieldType.STRING);
+			addDBField("vorname", FieldType.STRING);
+			finalizeDefinition();
+		}
+	}
+
+	@Test
+	void fetchPostDeleteAssign() throws Throwable {
+		YSession session = TestDb.session();
+		TestDb.sql(session, "DROP TABLE IF EXISTS d7_kunde",
+				"CREATE TABLE d7_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp)");
+		List<YPostListener.PostAction> actions = new ArrayList<>();
+		Kunde kunde = new Kunde(session);
+		kunde.addPostListener((rowObject, action) -> actions.add(action));
+
+		kunde.setAsString("name", "Anna");
+		kunde.setAsString("seit", "10.12.2026, 14:30");
+		kunde.post();
+		int id = kunde.getPkFieldValueAsInt();
+		assertEquals("Anna/2026-12-10 14:30:00", TestDb.query(session, "SELECT name || '/' || seit FROM d7_kunde WHERE id = " + id));
+
+		Kunde gelesen = new Kunde(session);
+		gelesen.fetch(id);
+		assertEquals("10.12.2026, 14:30", gelesen.getAsString("seit"));
+		gelesen.setAsString("name", "Anne");
+		gelesen.post();
+		assertEquals("Anne", TestDb.query(session, "SELECT name FROM d7_kunde"));
+
+		Interessent interessent = new Interessent(session);
+		interessent.setAsString("vorname", "Bert");
+		gelesen.assign(interessent);
+		assertEquals("Bert", gelesen.getAsString("name"));
+		gelesen.revert();
+		assertEquals("Anne", gelesen.getAsString("name"));
+
+		kunde.fetch(id);
+		kunde.delete();
+		assertEquals("0", TestDb.query(session, "SELECT count(*) FROM d7_kunde"));
+		assertEquals(List.of(YPostListener.PostAction.INSERT, YPostListener.PostAction.DELETE), actions);
+	}
+}
