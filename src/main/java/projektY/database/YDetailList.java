@@ -252,6 +252,8 @@ public class YDetailList extends YRowObjectList {
 						pkFieldValue.setAutoId(detailId);
 	
 						fkFieldValue.setAutoId(getMasterFkValueAsInt(rowValues)); 
+						if(rowObjectFkDefinition != masterRowFkDefinition)	// Unterliste: auch der Fremdschlüssel zum Master-Zeilenobjekt
+							rowValues.getFieldValue(rowObjectFkDefinition).setAutoId(masterRowObject == null ? rowObjectId : masterRowObject.getPkFieldValueAsInt());
 	
 						sql.append("INSERT INTO " + tableName + "(");
 						sql2.append(" VALUES (");
@@ -330,13 +332,17 @@ public class YDetailList extends YRowObjectList {
 				sql.append("UPDATE " + tableName + " SET " + masterRowFkDefinition.getName() + "=NULL");
 			else return;
 			sql.append(" WHERE " + rowPkDefinition.getName() + " IN (");
+			int nIds = 0;
 			for(int iRow = 0; iRow < getRowCount(); iRow++) {
 				YRowValues row = getRowValues(iRow);
-				if(iRow > 0) sql.append(", ");
+				row.setDeleteMark();
+				if(row.getFieldValue(rowPkDefinition).wasNull()) continue;	// nicht gespeicherte Zeile
+				if(nIds++ > 0) sql.append(", ");
 				sql.append(row.getFieldValue(rowPkDefinition).getValue0());
 			}
 			sql.append(')');
-			sqlDml.execute(sql.toString());
+			if(!wasInTransaction) database.startTransaction();
+			if(nIds > 0) sqlDml.execute(sql.toString());
 			if(!wasInTransaction && database.isInTransaction()) {
 				database.commit();
 				setPosted();

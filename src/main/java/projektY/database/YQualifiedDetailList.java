@@ -80,7 +80,7 @@ public class YQualifiedDetailList extends YDetailList {
         int objId;
         int nRows = getRowCount();
         for (int iRow=0; iRow<nRows; iRow++) {
-            objId = getRowValues(iRow).getAsInt(rowObjectFkDefinition.getName());
+            objId = getRowValues(iRow).getAsInt(rowPkDefinition.getName());
             if (objId==rowObjId) {
                 clearDispValues(iRow);
                 return;

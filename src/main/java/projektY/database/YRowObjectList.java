@@ -289,7 +289,10 @@ public class YRowObjectList extends YFilteredList
             if (subRowList.getName().equals(name))
             {
                if (fetched)
+               {
+                  subRowList.setMasterFilter(tableName,rowPkDefinition.getName(),createWhereExpression());
                   subRowList.fetch();
+               }
                subListImplementations.add(subRowList);
                preparedSubListImplementations.remove(subRowList);
                return subRowList;
@@ -1095,8 +1098,16 @@ public class YRowObjectList extends YFilteredList
       {
          super.clearDispValues(iRow);
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
-            ((YSubRowListImplementation)subListImplementations.get(iSub)).
-               clearDispValues();
+         {
+            YSubRowListImplementation subList = (YSubRowListImplementation)subListImplementations.get(iSub);
+            int subWindowRowId = subList.unsetSubWindow();     // Fenster auf die Zeile iRow stellen
+            subList.setSubWindow(getRowId(iRow));
+            subList.clearDispValues();
+            if (subWindowRowId > 0)
+               subList.setSubWindow(subWindowRowId);
+            else
+               subList.unsetSubWindow();
+         }
       }
 
    /**************************************************************************

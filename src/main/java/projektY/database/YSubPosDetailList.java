@@ -63,11 +63,15 @@ public class YSubPosDetailList extends YSubDetailList {
     
     @Override
     public void post() throws YException {
+        int detailRowId = getDetailRowId();
         int nRows = detailList.getRowCount();
         for (int iRow = 0; iRow < nRows; iRow++) {
             setSubWindow(detailList.getRowId(iRow));
             posDetailListManager.renumber();
         } 
+        if (detailRowId > 0) {
+            setSubWindow(detailRowId);
+        }
         super.post();
     }
     
