@@ -2,6 +2,7 @@ package projektY.database;
 
 import projektY.base.YException;
 import projektY.base.YProgramException;
+import projektY.database.YColumnDefinition.FieldType;
 
 /**
  * Repräsentiert eine Liste von Datenzeilen in Beziehung zu einem Master-Datensatz,
@@ -201,6 +202,7 @@ public class YCheckDetailList extends YLinkedDetailList {
 	public YCheckDetailList fetch() throws YException {
 		// Ohne Master-Datensatz (Id 0) werden nur die Blanko-Datensätze geladen.
 		try {
+			changeLevel++;
 			int masterId;
 			if (masterRowObject == null)
 				masterId = rowObjectId;
@@ -210,7 +212,6 @@ public class YCheckDetailList extends YLinkedDetailList {
 				fetchBlank();
 			} else {
 				rowObjectId = masterId;
-				changeLevel++;
 				super.fetch();
 				// Checkbox-Felder anhand der FK-Verknüpfung ins Master-Objekt setzen
 				for (int iRow=0; iRow<getRowCount(); iRow++) {

@@ -91,7 +91,6 @@ public class YLinkedSubDetailList extends YLinkedDetailList implements YSubDetai
     changeLevel++;
     YRowValues rowValues = qualifyDetails(rowObjId);
     rowValues.getFieldValue( detailFkDefinition ).gotValue( Integer.toString(rowObjId) );
-    addRowValues( rowValues );
     changeLevel--;
     return subDetailListManager.appendRowValues( rowValues );
   }
