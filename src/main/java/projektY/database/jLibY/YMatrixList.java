@@ -346,7 +346,7 @@ public class YMatrixList extends YStorableDBList {
   public boolean hasChanged() throws YException {
     if (activeRow >= 0) requestRowValues(getRowValues(activeRow));
     for (int iRow = 0; iRow < matrixRows.size(); iRow ++) {
-      if (matrixRows.get(iRow).hasChanged()) return true;
+      if (matrixRows.get(iRow).hasAnyChanged()) return true;
     }
     return false;
   }
@@ -424,7 +424,7 @@ public class YMatrixList extends YStorableDBList {
         tableStructureChanged = true;
         activeRow = -1;
       } else {
-        tableStructureChanged |= rowValues.setPosted();
+        tableStructureChanged |= rowValues.setPosted(true);
       }
     }
     return tableStructureChanged;
