@@ -42,12 +42,6 @@ this.rfkDefinition= rfkDefinition;
 	}
 
 	@Override
-	protected void appendJoins(StringBuffer sql) throws YProgramException {
-		super.appendJoins(sql);
-		rfkDefinition.getEmbeddedRowDefinition().appendJoins(sql);
-	}
-
-	@Override
 	protected void appendWhere(StringBuffer sql) throws YProgramException {
 		super.appendWhere(sql);
 		sql.append(

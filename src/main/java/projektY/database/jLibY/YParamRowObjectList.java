@@ -3,6 +3,7 @@ package projektY.database.jLibY;
 import projektY.base.YException;
 import projektY.base.YProgramException;
 import projektY.database.YColumnDefinition;
+import projektY.database.YFieldValue;
 import projektY.database.YRowValues;
 import projektY.database.YSession;
 
@@ -25,6 +26,7 @@ public class YParamRowObjectList extends YStorableDBList {
     super(session);
     this.postableRowDefinition = postableRowDefinition;
     rowDefinition              = postableRowDefinition;
+    setTableName(postableRowDefinition.getTableName());
     rowForwarder               = null;
    }
   //    --------------------------------------------------------------------
@@ -38,6 +40,15 @@ public class YParamRowObjectList extends YStorableDBList {
     super.checkFinalized();
     rowForwarder = new YRowForwarder(this);
   } //    --------------
+
+
+  /**
+   * Liest auch die eingebetteten (Alias-)Werte.
+   */
+  @Override
+  protected void getQueryResult(YFieldValue fieldValue) throws YException {
+    getQueryResult_jlY(fieldValue);
+  }
 
 
   /**
@@ -111,6 +122,19 @@ public class YParamRowObjectList extends YStorableDBList {
     }
     return changes;
   } //    -----------------
+
+
+  /**
+   * Setzt die gespeicherten Zeilen einschließlich der eingebetteten (Alias-)Werte auf gespeichert.
+   */
+  @Override
+  protected boolean setPosted() throws YException {
+    boolean changes = false;
+    for (int iRow = 0; iRow < getAbsRowCount(); iRow ++) {
+      if (!getAbsRowValues(iRow).hasDeleteMark()) changes |= getAbsRowValues(iRow).setPosted(true);
+    }
+    return super.setPosted() | changes;
+  } //    ---------------
 
 
   /**

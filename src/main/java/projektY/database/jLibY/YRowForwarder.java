@@ -430,7 +430,8 @@ public class YRowForwarder {
 		int rowsDeleted = databaseData.executeDml(sql);
 		if (DEBUG) System.out.println(rowsDeleted + " Zeilen gel\u00f6scht.");
 	
-		rowValuesToStore.setDeleteMark();
+		if (tableRowDefinition == this.tableRowDefinition)	// nur die Zeile selbst, nicht ein Subobjekt
+			rowValuesToStore.setDeleteMark();
 		
 		// Für alle eingebetteten, implizit abhängigen Subobjekte...
 		for (int iCol = 0; iCol < nCols; iCol++) {
@@ -462,6 +463,7 @@ public class YRowForwarder {
 		String[] columnValues = new String[tableRowDefinition.getNColumns()];
 		
 		int nChanges = 0;
+		Vector<TableColumnDefinition> dependentsToDelete = new Vector<TableColumnDefinition>();	// nach dem Speichern dieser Zeile
 		
 		for (int iCol = 0; iCol < nCols; iCol++) {
 			TableColumnDefinition tableColumnDefinition = tableRowDefinition.getTableColumnDefinition(iCol);
@@ -493,7 +495,7 @@ public class YRowForwarder {
 						// Alle sichtbaren Spalten des Subobjekts sind Null.
 						// Wenn es implizit abhängig ist, muss es noch gelöscht werden
 						if (tableColumnDefinition.embedded.rowDefinition.isImplicitDependent()) {
-							deleteRow(tableColumnDefinition.embedded, fieldValue, rowValuesToStore);
+							dependentsToDelete.add(tableColumnDefinition);
 						}
 
 						// Referenz auf das Subobjekt zu Null setzen
@@ -566,6 +568,11 @@ public class YRowForwarder {
 			}
 
 			sql.append(" WHERE " + tableRowDefinition.rowDefinition.getIdColumnDefinition().getName() + "=" + idFieldValue.getValue());
+			if (tableRowDefinition.rowDefinition instanceof YLinkRowDefinition) {
+				// Bei Link-Objekten wird zusätzlich über die abhängige Spalte eingeschränkt
+				YColumnDefinition lfkDefinition = tableRowDefinition.rowDefinition.getObjDepColumnDefinition();
+				sql.append(" AND " + lfkDefinition.getName() + "=" + rowValuesToStore.getAsInt(lfkDefinition.getName()));
+			}
 
 		}
 		else {
@@ -574,6 +581,8 @@ public class YRowForwarder {
 		
 		int rowsAffected = databaseData.executeDml(sql.toString());
 		if (DEBUG) System.out.println(rowsAffected + " Zeilen eingef\u00fcgt bzw. aktualisiert.");
+		for (TableColumnDefinition dependent : dependentsToDelete)
+			deleteRow(dependent.embedded, rowValuesToStore.getFieldValue(dependent.fieldValueIndex), rowValuesToStore);
 
 		rowValuesToStore.setPostMark();
 		return idFieldValue.getValueAsInt();

@@ -245,6 +245,9 @@ public class YRowObject extends YDatabaseData {
         YDatabase database = session.getDatabase();
         boolean wasInTransaction = database.isInTransaction();
         boolean changes = false;
+        YColumnDefinition objDepColdef = postableRowDefinition.getObjDepColumnDefinition();
+        if (objDepColdef != null && masterId != 0 && getFieldValue(objDepColdef.getName()).isNull())
+            getFieldValue(objDepColdef.getName()).modifyValue(masterId);	// vor der NOT-NULL-Prüfung
 
         if (!wasInTransaction) {
             changes = rowForwarder.prepareRow(getLabel(), rowValues);

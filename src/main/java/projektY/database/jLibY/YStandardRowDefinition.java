@@ -113,6 +113,8 @@ public class YStandardRowDefinition extends YPostableRowDefinition {
             if (extension.isUsed()) {
                 YPostableRowDefinition embeddedRowDefinition = extension.getRowDefinition();
                 sql.append(", (t" + embeddedRowDefinition.aliasId + "." + embeddedRowDefinition.getIdColumnDefinition().getName() + " IS NOT NULL) AS " + extension.getIsExtensionColumnDefinition().getName());
+            } else if (extension.getIsExtensionColumnDefinition() != null) {
+                sql.append(", NULL AS " + extension.getIsExtensionColumnDefinition().getName());	// nicht verwendete Erweiterung
             }
         }
     }
