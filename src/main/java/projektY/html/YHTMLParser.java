@@ -267,7 +267,7 @@ public class YHTMLParser {
                         attribWert[1] += "=" + attribWert[i];
                      }
                   }
-                  attributes.add(new YHTMLTagAttibute(attribWert[0], attribWert[1]));
+                  attributes.add(new YHTMLTagAttibute(attribWert[0], attribWert[1].replaceFirst("^\"(.*)\"$", "$1")));
                }
                YHTMLTag htmlTag = new YHTMLTag(tagName, isStartTag, isEndTag, this.items.size(), attributes);
                boolean isStandardTag = false;
@@ -377,7 +377,7 @@ public class YHTMLParser {
             } else if (tagName.equals("YTD")) {
                generator.insertTD(attributes);
             } else if (tagName.equals("YOPTION")) {
-               if (!generator.checkOption(attributes)) {
+               if (tag.isStartTag() && !generator.checkOption(attributes)) {
                   iItem = tag.getEndItemIndex();
                }
             } else if (tagName.equals("YLOOP")) {

@@ -93,7 +93,7 @@ public class YLaTeXGenerator
                   writer.write("\\textgreater{}");
                   break;
                case '~':
-                  writer.write("\\~");
+                  writer.write("\\textasciitilde{}");
                   break;
                case '#':
                   writer.write("\\#");
@@ -143,7 +143,7 @@ public class YLaTeXGenerator
                   writer.write("\\textregistered{}");
                   break;
                case '\u00b5': // micro
-                  writer.write("\\mu{}");
+                  writer.write("\\textmu{}");
                   break;
                case '\u00b3': // m3
                   writer.write("\\textsuperscript{3}");

@@ -635,7 +635,7 @@ public class YLaTeXParser
                }
                else if (tagName.equals("YOPTION"))
                {
-                  if (!generator.checkOption(attributes)) // skip the optional part
+                  if (tag.isStartTag() && !generator.checkOption(attributes)) // skip the optional part
                   {
                      iItem = tag.getEndItemIndex();
                   }

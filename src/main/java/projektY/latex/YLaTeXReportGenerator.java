@@ -162,7 +162,8 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
 				}
 				filterValue = askParameter(label);
 				if (filterValue == null) { // User will abbrechen
-					writeAsLaTeX("Reportgenerierung vom Benutzer abgebrochen.\n\\end{document}");
+					writeAsLaTeX("Reportgenerierung vom Benutzer abgebrochen.");
+					writePlain("\n\\end{document}\n");
 					throw new YUserException("Reportgenerierung abgebrochen");
 				}
 			} else {

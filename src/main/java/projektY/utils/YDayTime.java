@@ -331,8 +331,7 @@ public class YDayTime
 		if (compareResult >= 0)	// diese Zeit hinten = oder groesser, da wird die diff abgezogen
 		{
 			diffTime = this.clone();
-			if (compareResult > 0)
-				diffTime.sub(dayTime2);		// sonst gleich, dann ist die Differenz = 0
+			diffTime.sub(dayTime2);		// bei gleichen Zeiten ist die Differenz = 0
 		}
 		else	// diese Zeit vorne, dann anders herum rechnen
 		{
@@ -358,8 +357,7 @@ public class YDayTime
 		if (compareResult >= 0)	// diese Zeit hinten = oder groesser, da wird die diff abgezogen
 		{
 			diffTime = this.clone();
-			if (compareResult > 0)
-				diffTime.sub(dayTime2);		// sonst gleich, dann ist die Differenz = 0
+			diffTime.sub(dayTime2);		// bei gleichen Zeiten ist die Differenz = 0
 		}
 		else	// diese Zeit vorne, dann anders herum rechnen
 		{

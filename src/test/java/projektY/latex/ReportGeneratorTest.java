@@ -1,0 +1,76 @@
+package projektY.latex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import projektY.base.YUserException;
+import projektY.database.TestDb;
+import projektY.database.YSession;
+
+class ReportGeneratorTest {
+
+	static class Report extends YLaTeXReportGenerator {
+		final String answer;
+
+		Report(String file, YSession session, String answer) throws Exception {
+			super(file, session);
+			this.answer = answer;
+		}
+
+		@Override
+		protected String askParameter(String label) {
+			return label.equals("Ab") ? answer : null;
+		}
+	}
+
+	static final String TEMPLATE = "\\begin{document}\n"
+			+ "%%%YSQL/ id=kunden nfields=2 sql=\"SELECT id, name FROM r3_kunde\" order=id%%%\n"
+			+ "%%%YFIELD/ id=id type=INT%%%\n"
+			+ "%%%YFIELD/ id=name type=STRING%%%\n"
+			+ "%%%YPARAM/ ysqlid=kunden id=ab sql=\"id >= :value:\" type=INT label=Ab%%%\n"
+			+ "%%%YSQL/ id=posten nfields=2 sql=\"SELECT kunde, betrag FROM r3_posten\" order=betrag%%%\n"
+			+ "%%%YFIELD/ id=kunde type=INT%%%\n"
+			+ "%%%YFIELD/ id=betrag type=INT%%%\n"
+			+ "%%%YLOOP ysqlid=kunden%%%\n"
+			+ "%%%YTEXT/ ysqlid=kunden id=name prefix=\"Kunde \"%%%\n"
+			+ "%%%YPARAM/ ysqlid=posten id=kunde sql=\"kunde = :value:\" type=INT sourcesqlid=kunden sourceid=id%%%\n"
+			+ "%%%YTABLE ysqlid=posten%%%\n"
+			+ "%%%YTR%%%\n"
+			+ "%%%YTD/ id=betrag prefix=\"EUR \" ifnull=-%%%\n"
+			+ "%%%/YTR%%%\n"
+			+ "%%%/YTABLE%%%\n"
+			+ "%%%/YLOOP%%%\n"
+			+ "\\end{document}\n";
+
+	/** Erzeugt den Report; ohne Antwort auf die Parameterabfrage wird er abgebrochen. */
+	private String run(YSession session, String answer) throws Throwable {
+		File file = File.createTempFile("projektY", ".tex");
+		file.deleteOnExit();
+		YLaTeXParser parser = new YLaTeXParser(new ByteArrayInputStream(TEMPLATE.getBytes()));
+		Report report = new Report(file.getPath(), session, answer);
+		if (answer == null)
+			assertThrows(YUserException.class, () -> parser.run(report));
+		else
+			parser.run(report);
+		return Files.readString(file.toPath()).replace("%\n", "");
+	}
+
+	@Test
+	void reportFromSql() throws Throwable {
+		YSession session = TestDb.session();
+		TestDb.sql(session, "DROP TABLE IF EXISTS r3_posten, r3_kunde",
+				"CREATE TABLE r3_kunde (id int PRIMARY KEY, name varchar(20))",
+				"CREATE TABLE r3_posten (kunde int REFERENCES r3_kunde, betrag int)",
+				"INSERT INTO r3_kunde VALUES (1, 'Alt'), (2, 'Bert'), (3, 'Cora & Co')",
+				"INSERT INTO r3_posten VALUES (2, 20), (2, 10), (3, 5), (1, 1)");
+		assertEquals("\\begin{document}\nKunde BertEUR 10EUR 20Kunde Cora \\& CoEUR 5\\end{document}\n", run(session, "2"));
+
+		// Abbruch bei der Parameterabfrage: Meldung und das Ende des Dokuments
+		assertEquals("\\begin{document}\nReportgenerierung vom Benutzer abgebrochen.\n\\end{document}\n", run(session, null));
+	}
+}
