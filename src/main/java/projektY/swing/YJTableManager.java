@@ -148,7 +148,7 @@ public class YJTableManager implements YDBOChangeEventListener, YDBORowRequestLi
 
                     iRow= table.getSelectedRow();
                     settingSelection= true;
-                    databaseList.setActiveRow(iRow);
+                    YJTableManager.this.databaseList.setActiveRow(iRow);
                     tableModel.setSelectedRow(iRow);
 
                 } catch (YException e) {
@@ -213,7 +213,23 @@ public class YJTableManager implements YDBOChangeEventListener, YDBORowRequestLi
         int iCol;
         YColumnDefinition columnDefinition;
 
-        tableModel= new YTableModel(databaseList, readOnly);
+        tableModel= new YTableModel(databaseList, readOnly) {
+
+            public void exchangeData(YDatabaseList newList) throws YException {
+
+                //Der Manager folgt der ausgetauschten Liste; ausgewaehlt ist zunaechst keine Zeile
+
+                table.clearSelection();
+                super.exchangeData(newList);
+                databaseList.removeChangeEventListener(YJTableManager.this);
+                databaseList.removeRowRequestListener(YJTableManager.this);
+                databaseList= newList;
+                newList.addChangeEventListener(YJTableManager.this);
+                newList.addRowRequestListener(YJTableManager.this);
+
+            }
+
+        };
         table.setModel(tableModel);
 
         if (comboBoxDefinitions == null) comboBoxDefinitions= new Vector<ComboBoxDefinition>(20);
@@ -356,6 +372,7 @@ public class YJTableManager implements YDBOChangeEventListener, YDBORowRequestLi
 
                 int iRow= evt.getIRow0();
                 table.getSelectionModel().setSelectionInterval(iRow, iRow);
+                tableModel.setSelectedRow(iRow);
 
             }
             else if (evt.getType() == YDBOChangeEvent.ChangeEventType.RESTRUCTURE) {

@@ -292,7 +292,9 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
 			
 		};
 		
+		this.databaseList.removeChangeEventListener(this);
 		this.databaseList= databaseList;
+		databaseList.addChangeEventListener(this);
 		fireTableDataChanged();
 		
 	}
