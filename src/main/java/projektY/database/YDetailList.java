@@ -225,6 +225,14 @@ public class YDetailList extends YRowObjectList {
 		return rowObjectId;
 	}
 
+	/**
+	 * Unterliste: setzt beim Einfügen auch den Fremdschlüssel zum Master-Zeilenobjekt.
+	 */
+	void setRowObjectFk(YRowValues rowValues) throws YException {
+		if(rowObjectFkDefinition != masterRowFkDefinition)
+			rowValues.getFieldValue(rowObjectFkDefinition).setAutoId(masterRowObject == null ? rowObjectId : masterRowObject.getPkFieldValueAsInt());
+	}
+
 
 
 	@Override
@@ -252,8 +260,7 @@ public class YDetailList extends YRowObjectList {
 						pkFieldValue.setAutoId(detailId);
 	
 						fkFieldValue.setAutoId(getMasterFkValueAsInt(rowValues)); 
-						if(rowObjectFkDefinition != masterRowFkDefinition)	// Unterliste: auch der Fremdschlüssel zum Master-Zeilenobjekt
-							rowValues.getFieldValue(rowObjectFkDefinition).setAutoId(masterRowObject == null ? rowObjectId : masterRowObject.getPkFieldValueAsInt());
+						setRowObjectFk(rowValues);
 	
 						sql.append("INSERT INTO " + tableName + "(");
 						sql2.append(" VALUES (");

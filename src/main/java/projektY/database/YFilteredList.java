@@ -218,16 +218,7 @@ public abstract class YFilteredList extends YDatabaseList {
       int nFetched = 0;
       unsetActiveRow();
       
-      if ( order != null ) {
-        sql.append( " ORDER BY " );
-        for (int i = 0; i < order.length; i++) {
-          if ( i > 0 )
-            sql.append( ", " );
-          sql.append( order[i] );
-        }
-        if ( orderDesc == true )
-          sql.append(" DESC");
-      }
+      appendOrder( sql );
       sqlQuery.execute( sql.toString() );
       clearRowValues();
       moreRows = false;
@@ -251,9 +242,10 @@ public abstract class YFilteredList extends YDatabaseList {
     return this;
   }
 
-  protected YRowValues startFetchRows() throws YException {
-    try {
-      StringBuffer sql = new StringBuffer( createSelectWhere() );
+  /**
+   * Hängt die Sortierung (ORDER BY, ggf. DESC) an das SELECT an.
+   */
+  private void appendOrder( StringBuffer sql ) {
       if ( order != null ) {
         sql.append( " ORDER BY " );
         for (int i = 0; i < order.length; i++) {
@@ -264,6 +256,12 @@ public abstract class YFilteredList extends YDatabaseList {
         if ( orderDesc )
           sql.append(" DESC");
       }
+  }
+
+  protected YRowValues startFetchRows() throws YException {
+    try {
+      StringBuffer sql = new StringBuffer( createSelectWhere() );
+      appendOrder( sql );
       sqlQuery.execute( sql.toString() );
       if ( fetchedRow == null )
         fetchedRow = rowDefinition.createRowValues( 0 );

@@ -149,8 +149,7 @@ public class YLinkedDetailList extends YDetailList {
 			if (fkFieldValue.wasNull()) {		// neue Verknüpfung
 				if (hasValuesToStore(rowValues)) {
 					fkFieldValue.setAutoId(getMasterFkValueAsInt(rowValues));
-					if (rowObjectFkDefinition != masterRowFkDefinition)
-						rowValues.getFieldValue(rowObjectFkDefinition).setAutoId(masterRowObject == null ? rowObjectId : masterRowObject.getPkFieldValueAsInt());
+					setRowObjectFk(rowValues);
 					if (detailFkValue.isNull())
 						detailFkValue.setAutoId(rowValues.getFieldValue(rowPkDefinition).getValueAsInt());
 					for (int iCol = 0; iCol < linkDefinitions.size(); iCol++) {

@@ -403,6 +403,16 @@ public class YRowForwarder {
 	}
 
 	/**
+	 * Bei Link-Objekten wird zusätzlich über die abhängige (linke) Spalte eingeschränkt.
+	 */
+	private String andLinkKey(TableRowDefinition tableRowDefinition, YRowValues rowValuesToStore) throws YException {
+		if (!(tableRowDefinition.rowDefinition instanceof YLinkRowDefinition))
+			return "";
+		YColumnDefinition lfkDefinition = tableRowDefinition.rowDefinition.getObjDepColumnDefinition();
+		return " AND " + lfkDefinition.getName() + "=" + rowValuesToStore.getAsInt(lfkDefinition.getName());
+	}
+
+	/**
 	 * deleteRow(tableRowDefinition, idFieldValue, rowValuesToStore) löscht eine Zeile in der Datenbank
 	 * 
 	 *    1. Lösche die Zeile
@@ -420,12 +430,8 @@ public class YRowForwarder {
 			return;
 		}
 		
-		String sql = "DELETE FROM " + tableRowDefinition.getTableName() + " WHERE " + tableRowDefinition.getIdColumnName() + "=" + idFieldValue.getValue0();
-		if (tableRowDefinition.rowDefinition instanceof YLinkRowDefinition) {
-			// Bei Link-Objekten wird zusätzlich über die abhängige Spalte eingeschränkt
-			YColumnDefinition lfkDefinition = tableRowDefinition.rowDefinition.getObjDepColumnDefinition();
-			sql += " AND " + lfkDefinition.getName() + "=" + rowValuesToStore.getAsInt(lfkDefinition.getName());
-		}		
+		String sql = "DELETE FROM " + tableRowDefinition.getTableName() + " WHERE " + tableRowDefinition.getIdColumnName() + "=" + idFieldValue.getValue0()
+				+ andLinkKey(tableRowDefinition, rowValuesToStore);
 		
 		int rowsDeleted = databaseData.executeDml(sql);
 		if (DEBUG) System.out.println(rowsDeleted + " Zeilen gel\u00f6scht.");
@@ -567,12 +573,8 @@ public class YRowForwarder {
 				sql.append(columnNames[iCol] + "=" + columnValues[iCol]);
 			}
 
-			sql.append(" WHERE " + tableRowDefinition.rowDefinition.getIdColumnDefinition().getName() + "=" + idFieldValue.getValue());
-			if (tableRowDefinition.rowDefinition instanceof YLinkRowDefinition) {
-				// Bei Link-Objekten wird zusätzlich über die abhängige Spalte eingeschränkt
-				YColumnDefinition lfkDefinition = tableRowDefinition.rowDefinition.getObjDepColumnDefinition();
-				sql.append(" AND " + lfkDefinition.getName() + "=" + rowValuesToStore.getAsInt(lfkDefinition.getName()));
-			}
+			sql.append(" WHERE " + tableRowDefinition.rowDefinition.getIdColumnDefinition().getName() + "=" + idFieldValue.getValue()
+					+ andLinkKey(tableRowDefinition, rowValuesToStore));
 
 		}
 		else {
