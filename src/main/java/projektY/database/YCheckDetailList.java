@@ -150,11 +150,11 @@ public class YCheckDetailList extends YLinkedDetailList {
 	 * Lädt nur die Detail-Datensätze ohne Verknüpfung zu einem Master-Datensatz; alle Zeilen sind ungecheckt.
 	 */
 	public void fetchBlank() throws YException {
+		changeLevel++;
 		try {
 			assert(finalized);
 			String sql = createSQLSelectBlank();
 			sqlQuery.execute(sql.toString());
-			changeLevel++;
 			clearRowValues();
 			boolean mayHaveMoreRows = maxRows>0;
 			moreRows = false;

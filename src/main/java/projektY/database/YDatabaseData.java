@@ -541,7 +541,10 @@ public abstract class YDatabaseData {
         
 		try {
          nf = NumberFormat.getNumberInstance(session.getLocale());
-         num = (Number)nf.parse(wert);
+         ParsePosition numPos = new ParsePosition(0);
+         num = nf.parse(wert, numPos);
+         if (num == null || numPos.getIndex() < wert.length())   // auch nachfolgende Zeichen sind ungültig
+           throw new ParseException(wert, numPos.getIndex());
         } catch (ParseException e) {
         	throw new YUserException("Ungültige Gleitkommazahl: " + wert);
         } 
@@ -563,6 +566,10 @@ public abstract class YDatabaseData {
         GregorianCalendar cal = session.getCal();
         ParsePosition pos = new ParsePosition(0);
         Date dat = dateFormat.parse(wert,pos);      					
+        if(dat == null || pos.getIndex() < wert.length()) {	// auch im Leseformat (MEDIUM) annehmen
+          pos = new ParsePosition(0);
+          dat = DateFormat.getDateInstance(DateFormat.MEDIUM,session.getLocale()).parse(wert,pos);
+        }
         if(dat == null || pos.getIndex() < wert.length()) 
           throw new YUserException("Ungültiges Datum: " + wert);
         cal.setTime(dat);
@@ -591,6 +598,10 @@ public abstract class YDatabaseData {
         			DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT,session.getLocale());
         ParsePosition pos3 = new ParsePosition(0);
         Date zeitpunkt = zeitpunktFormat.parse(wert,pos3);
+        if(zeitpunkt == null || pos3.getIndex() < wert.length()) {	// auch im Leseformat (MEDIUM, SHORT) annehmen
+          pos3 = new ParsePosition(0);
+          zeitpunkt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT,session.getLocale()).parse(wert,pos3);
+        }
         if(zeitpunkt == null || pos3.getIndex() < wert.length())
           		throw new YUserException("Ungültiger Zeitpunkt: " + wert);
         return "'" + new java.sql.Timestamp(zeitpunkt.getTime()) + "'";
@@ -629,7 +640,10 @@ public abstract class YDatabaseData {
       
 	try {
      nf = NumberFormat.getNumberInstance(session.getLocale());
-     num = (Number)nf.parse(fieldValue.getValue());
+     ParsePosition numPos = new ParsePosition(0);
+     num = nf.parse(fieldValue.getValue(), numPos);
+     if (num == null || numPos.getIndex() < fieldValue.getValue().length())   // auch nachfolgende Zeichen sind ungültig
+       throw new ParseException(fieldValue.getValue(), numPos.getIndex());
 	} catch (ParseException e) {
     	throw new YException("Ungültige Gleitkommazahl: " + fieldValue.getValue());
 	}  

@@ -241,8 +241,9 @@ public abstract class YDatabaseList extends YDatabaseData {
                 activeRow = -1;
                 fireChanged(new YDBOChangeEvent(ChangeEventType.ROWSELECTED, -1, null));
             } else {
+                YRowValues rowValues = getRowValues(iRow);
                 activeRow = iRow;
-                fireChanged(new YDBOChangeEvent(ChangeEventType.ROWSELECTED, iRow, getRowValues(activeRow)));
+                fireChanged(new YDBOChangeEvent(ChangeEventType.ROWSELECTED, iRow, rowValues));
             }
         }
         return activeRow;
@@ -329,8 +330,7 @@ public abstract class YDatabaseList extends YDatabaseData {
     }
 
     protected YRowValues removeRowValues(int iRow) throws YException {
-        YRowValues rowValues = removeAbsRowValues(iRow);
-        fireChanged(new YDBOChangeEvent(ChangeEventType.DELETE, iRow, rowValues));
+        YRowValues rowValues = removeAbsRowValues(iRow);    // meldet das Löschen
         return rowValues;
     }
 
@@ -579,11 +579,14 @@ public abstract class YDatabaseList extends YDatabaseData {
 
     public void clearDispValues() throws YException, YProgramException {
         changeLevel++;
-        final int nRows = getRowCount();
-        for (int iRow = 0; iRow < nRows; iRow++) {
-            clearDispValues(iRow);
+        try {
+            final int nRows = getRowCount();
+            for (int iRow = 0; iRow < nRows; iRow++) {
+                clearDispValues(iRow);
+            }
+        } finally {
+            changeLevel--;
         }
-        changeLevel--;
         fireChanged(new YDBOChangeEvent());
     }
 
@@ -668,6 +671,8 @@ public abstract class YDatabaseList extends YDatabaseData {
             rows.remove(iRow);
             if (iRow >= activeRow) {
                 activeRow = -1;
+            } else {
+                activeRow--;
             }
             fireChanged(new YDBOChangeEvent(ChangeEventType.DELETE, iRow, rowValues));
         } catch (ArrayIndexOutOfBoundsException e) {

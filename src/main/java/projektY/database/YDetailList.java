@@ -136,6 +136,7 @@ public class YDetailList extends YRowObjectList {
 		
 		int masterId;
 		int iSub;
+		changeLevel++;
 		try {	
 			assert(finalized);
 			
@@ -162,7 +163,6 @@ public class YDetailList extends YRowObjectList {
 
 			sqlQuery.execute(sql.toString());
 			
-			changeLevel++;
 			clearRowValues();
 
 			boolean hasMaxRows = maxRows > 0;

@@ -300,15 +300,17 @@ public abstract class YFilteredList extends YDatabaseList {
           boolean isString = ( fieldType == YColumnDefinition.FieldType.STRING || fieldType == YColumnDefinition.FieldType.EMPTYSTRING );
           if (isString && textSeparator != '\0')
             osw.write(textSeparator);
-          osw.write( fv.getValue() );
+          osw.write( isString && textSeparator != '\0'	// Textbegrenzer im Text verdoppeln
+              ? fv.getValue().replace( String.valueOf( textSeparator ), "" + textSeparator + textSeparator ) : fv.getValue() );
           if (isString && textSeparator != '\0')
             osw.write(textSeparator);          
         }
         osw.write( lineSeparator );
       }
-      endFetchRows();
     } catch (IOException e) {
     	throw new YException("Fehler beim Schreiben der CSV-Datei: " + e.toString());
+    } finally {
+      endFetchRows();
     }
   }
   
@@ -320,9 +322,11 @@ public abstract class YFilteredList extends YDatabaseList {
 					for ( int iCol = 0; iCol < nCols; iCol++ ) {
 					  if ( iCol > 0 )
 					    osw.write( fieldSeparator );
-					  osw.write( textSeparator );            
+					  if (textSeparator != '\0')
+					    osw.write( textSeparator );            
 					  osw.write( rowValues.getFieldValue(iCol).getColumnDefinition().getLabel() );
-					  osw.write( textSeparator );            
+					  if (textSeparator != '\0')
+					    osw.write( textSeparator );            
 					}
 					osw.write( lineSeparator );
 		    }
@@ -336,15 +340,17 @@ public abstract class YFilteredList extends YDatabaseList {
 	          boolean isString = ( fieldType == YColumnDefinition.FieldType.STRING || fieldType == YColumnDefinition.FieldType.EMPTYSTRING );
 	          if (isString && textSeparator != '\0')
 	            osw.write(textSeparator);
-	          osw.write( fv.getValue() );
+	          osw.write( isString && textSeparator != '\0'	// Textbegrenzer im Text verdoppeln
+	              ? fv.getValue().replace( String.valueOf( textSeparator ), "" + textSeparator + textSeparator ) : fv.getValue() );
 	          if (isString && textSeparator != '\0')
 	            osw.write(textSeparator);          
 	        }
 	        osw.write( lineSeparator );
 	      }
-	      endFetchRows();
 	    } catch (IOException e) {
 	    	throw new YException("Fehler beim Schreiben der CSV-Datei: " + e.toString());
+	    } finally {
+	      endFetchRows();
 	    }
 	  }
 

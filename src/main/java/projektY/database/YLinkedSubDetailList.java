@@ -53,7 +53,7 @@ public class YLinkedSubDetailList extends YLinkedDetailList implements YSubDetai
       super.fetch();
       subDetailListManager.linkRows();
     } finally {
-      setAndWhere( saveWhere );
+      andWhere = saveWhere;
       changeLevel--;
     }
     return this;
@@ -68,7 +68,7 @@ public class YLinkedSubDetailList extends YLinkedDetailList implements YSubDetai
       super.fetch( masterRowId );
       subDetailListManager.linkRows();
     } finally {
-      setAndWhere( andWhere );
+      this.andWhere = andWhere;
     }
     return this;
   }
@@ -89,9 +89,13 @@ public class YLinkedSubDetailList extends YLinkedDetailList implements YSubDetai
     if ( ! subDetailListManager.hasSubWindow() )
       throw new YProgramException( this, "Kein Fenster (setSubWindow()) eingestellt." );
     changeLevel++;
-    YRowValues rowValues = qualifyDetails(rowObjId);
-    rowValues.getFieldValue( detailFkDefinition ).gotValue( Integer.toString(rowObjId) );
-    changeLevel--;
+    YRowValues rowValues;
+    try {
+      rowValues = qualifyDetails(rowObjId);
+      rowValues.getFieldValue( detailFkDefinition ).gotValue( Integer.toString(rowObjId) );
+    } finally {
+      changeLevel--;
+    }
     return subDetailListManager.appendRowValues( rowValues );
   }
 

@@ -127,7 +127,7 @@ assert iRow < detailList.getRowCount();   // Test der Auswahl
          }
       } while(!sorted);
      }
-     catch(YException e) { assert false; }
+     catch(YException e) { assert false; throw e; }
      catch(ArrayIndexOutOfBoundsException e) {
         throw new YProgramException(this, e.getMessage());
      }

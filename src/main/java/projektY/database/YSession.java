@@ -19,13 +19,14 @@ public class YSession {
     
     private static YVersion yVersion = new YVersion(0, 6, 1);
     protected static int sessionId = 0;
+    private final int id;
     private YDatabase database;
     protected GregorianCalendar cal_start;
     private YLabelProvider labelProvider;
     private Vector<YRowObjectList> rowObjectLists;
 
     public YSession(YDatabase database) throws YException {
-        sessionId++;
+        id = ++sessionId;
         this.database = database;
         cal_start = new GregorianCalendar(database.getLocale());
         labelProvider = null;
@@ -43,7 +44,7 @@ public class YSession {
     }
 
     public int getSessionId() {
-        return sessionId;
+        return id;
     }
 
     public YDatabase getDatabase() {

@@ -66,7 +66,7 @@ public class YSubDetailList extends YDetailList
             subDetailListManager.linkRows();
             return this;
         } finally {
-            setAndWhere(andWhere);
+            this.andWhere = andWhere;
             changeLevel--;
         }
     }
@@ -83,7 +83,7 @@ public class YSubDetailList extends YDetailList
             subDetailListManager.linkRows();
             return this;
         } finally {
-            setAndWhere(andWhere);
+            this.andWhere = andWhere;
             changeLevel--;
         }
     }

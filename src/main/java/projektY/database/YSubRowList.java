@@ -68,7 +68,7 @@ public class YSubRowList extends YRowObjectList
             subListManager.linkRows();
             return this;
         } finally {
-            setAndWhere(andWhere0);
+            andWhere = andWhere0;
         }
     }
 

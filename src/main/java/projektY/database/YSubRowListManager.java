@@ -153,7 +153,7 @@ public class YSubRowListManager {
 		// :TODO: Ev. geht das besser durch Statusanzeige (checkStatus() ...)
 		changeEvent= new YDBOChangeEvent();	// TODO: Explizit als allgemeines Event markieren
 		subList.fireChanged(changeEvent);
-		if (iRowN>iRow0) {
+		if (iRowN>=iRow0) {
 			subList.setActiveRow(0);
 		}
 	}

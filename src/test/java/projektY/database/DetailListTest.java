@@ -2,6 +2,9 @@ package projektY.database;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -119,6 +122,16 @@ class DetailListTest {
 		auftraege.setAsString(auftraege.appendRow(), "text", "N2");
 		kunde.post();
 		int id = kunde.getPkFieldValueAsInt();
+
+		// ohne gefülltes Master-Objekt kein Lesen; das nächste Lesen meldet sich wieder nur als Ganzes
+		Kunde master = new Kunde(session);
+		Auftraege leer = new Auftraege(session, master, YDetailList.OnRemove.DELETE);
+		assertThrows(YException.class, () -> leer.fetch());
+		List<YDBOChangeEvent.ChangeEventType> events = new ArrayList<>();
+		leer.addChangeEventListener(event -> events.add(event.getType()));
+		master.fetch(id);
+		leer.fetch();
+		assertFalse(events.contains(YDBOChangeEvent.ChangeEventType.INSERT));
 
 		Kunde gelesen = new Kunde(session);
 		gelesen.prepareDetailList(new Auftraege(session, gelesen, YDetailList.OnRemove.DELETE));

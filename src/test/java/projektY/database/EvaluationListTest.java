@@ -56,6 +56,10 @@ class EvaluationListTest {
 		kosten.fetchAsCSV(writer, ';', '"', "\n");
 		writer.flush();
 		assertEquals("\"Miete\";1300\n\"Strom\";300\n", out.toString("UTF-8"));
+		out.reset();
+		kosten.fetchAsCSV(writer, ';', '\0', "\n", true);		// Kopfzeile, Text ohne Begrenzer
+		writer.flush();
+		assertEquals("art;summe\nMiete;1300\nStrom;300\n", out.toString("UTF-8"));
 
 		Posten posten = new Posten(session);
 		posten.setFilterValue("jahr", "2026");

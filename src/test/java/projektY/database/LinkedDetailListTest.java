@@ -202,7 +202,12 @@ class LinkedDetailListTest {
 		auftraege.addSubList(produkte);
 		kunde.fetch(1);
 		assertEquals("Apfel", produkte.getAsString(0, "name"));
+		// ein unbekanntes Produkt: danach meldet die Liste ihre Änderungen weiter
+		assertThrows(YException.class, () -> produkte.qualify(99));
+		int[] inserts = { 0 };
+		produkte.addChangeEventListener(event -> inserts[0] += event.getType() == YDBOChangeEvent.ChangeEventType.INSERT ? 1 : 0);
 		int iRow = produkte.qualify(3);
+		assertEquals(1, inserts[0]);
 		produkte.setAsString(iRow, "menge", "2");
 		kunde.post();
 		assertEquals("1/41/1=5,1/41/3=2", TestDb.query(session,

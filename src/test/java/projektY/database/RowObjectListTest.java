@@ -2,6 +2,8 @@ package projektY.database;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -63,5 +65,26 @@ class RowObjectListTest {
 		session.addRowObjectList(kunden);
 		assertSame(kunden, session.getRowObjectList("d4_kunde"));
 		assertEquals("Kundenname", kunden.getColumnLabel("name"));
+	}
+
+	/** Entfernte Zeilen: je eine Meldung, die aktive Zeile bleibt dieselbe */
+	@Test
+	void removeRows() throws Throwable {
+		YSession session = TestDb.session();
+		TestDb.sql(session, "DROP TABLE IF EXISTS d4_kunde",
+				"CREATE TABLE d4_kunde (id int PRIMARY KEY, name varchar(20) NOT NULL, ort varchar(20))",
+				"INSERT INTO d4_kunde VALUES (1, 'Anna', NULL), (2, 'Bernd', NULL), (3, 'Clara', NULL)");
+		session.setLabelProvider(new YResourceLabelProvider(Locale.GERMANY, "projektY/database/labels"));
+		Kunden kunden = new Kunden(session);
+		kunden.fetch();
+		List<YDBOChangeEvent.ChangeEventType> events = new ArrayList<>();
+		kunden.addChangeEventListener(event -> events.add(event.getType()));
+		kunden.removeRowValues(0);
+		assertEquals(List.of(YDBOChangeEvent.ChangeEventType.DELETE), events);
+
+		kunden.setActiveRow(1);
+		kunden.removeRow(0);
+		assertEquals(0, kunden.getActiveRow());
+		assertEquals("Clara", kunden.getActiveRowValues().getAsString("name"));
 	}
 }

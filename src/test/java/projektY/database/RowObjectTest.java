@@ -4,21 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
 import projektY.base.YException;
+import projektY.base.YUserException;
 import projektY.database.YColumnDefinition.FieldType;
 
 class RowObjectTest {
 
 	static class Kunde extends YRowObject {
 		Kunde(YSession session) throws YException {
-			super(session, 3);
+			super(session, 5);
 			setTableName("d7_kunde");
 			addPkField("id", false);
 			addDBField("name", FieldType.STRING);
 			addDBField("seit", FieldType.TIMESTAMP);
+			addDBField("geboren", FieldType.DATE);
+			addDBField("rabatt", FieldType.DOUBLE);
 			addAssignRule("Interessent", new String[][] { { "name", "nachname", "vorname" } });
 			finalizeDefinition();
 		}
@@ -39,7 +43,7 @@ class RowObjectTest {
 	void fetchPostDeleteAssign() throws Throwable {
 		YSession session = TestDb.session();
 		TestDb.sql(session, "DROP TABLE IF EXISTS d7_kunde",
-				"CREATE TABLE d7_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp)");
+				"CREATE TABLE d7_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp, geboren date, rabatt float8)");
 		List<YPostListener.PostAction> actions = new ArrayList<>();
 		Kunde kunde = new Kunde(session);
 		kunde.addPostListener((rowObject, action) -> actions.add(action));
@@ -68,5 +72,32 @@ class RowObjectTest {
 		kunde.delete();
 		assertEquals("0", TestDb.query(session, "SELECT count(*) FROM d7_kunde"));
 		assertEquals(List.of(YPostListener.PostAction.INSERT, YPostListener.PostAction.DELETE), actions);
+	}
+
+	/** Werte, wie gelesen, wieder gespeichert, auch wo mittleres und kurzes Datumsformat verschieden sind; ungültige Zahl */
+	@Test
+	void valuesInUsLocale() throws Throwable {
+		Locale standard = Locale.getDefault();
+		YSession session = TestDb.session();
+		try {
+			session.setLocale("en_US");
+			TestDb.sql(session, "DROP TABLE IF EXISTS d7_kunde",
+					"CREATE TABLE d7_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp, geboren date, rabatt float8)",
+					"INSERT INTO d7_kunde VALUES (1, 'Anna', '2026-12-10 14:30', '1950-05-01', 2.5)");
+			Kunde gelesen = new Kunde(session);
+			gelesen.fetch(1);
+			Kunde kopie = new Kunde(session);
+			for (String name : new String[] { "name", "seit", "geboren", "rabatt" })
+				kopie.setAsString(name, gelesen.getAsString(name));
+			kopie.post();
+			assertEquals("2026-12-10 14:30:00/1950-05-01/2.5", TestDb.query(session,
+					"SELECT seit || '/' || geboren || '/' || rabatt FROM d7_kunde WHERE id = " + kopie.getPkFieldValueAsInt()));
+
+			gelesen.setAsString("rabatt", "3.5x");
+			assertThrows(YException.class, () -> gelesen.getAsFloat("rabatt"));
+			assertThrows(YUserException.class, () -> gelesen.post());
+		} finally {
+			Locale.setDefault(standard);
+		}
 	}
 }

@@ -66,6 +66,7 @@ class SubRowListTest {
 
 		rechnungen.setActiveRow(0);
 		assertEquals(1, zahlungen.getRowCount());
+		assertEquals(0, zahlungen.getActiveRow());	// die einzige Unterzeile ist aktiv
 		zahlungen.setAsString(zahlungen.appendRow(), "betrag", "30");
 		assertEquals(2, positionen.getRowCount());
 		positionen.moveDown(0);

@@ -156,6 +156,7 @@ public class YMatrixList extends YStorableDBList {
     // Zunächst die Matrixspaltendefinitionen aus der Datenbank anfordern ...
     this.startChangeBlock();
     matrixColumnsDefinitionList.fetch(objId);
+    structureChanged = matrixColumnCount != matrixColumnsDefinitionList.getRowCount();
     matrixColumnCount = matrixColumnsDefinitionList.getRowCount();
     // .. und die Matrixspalten beschreiben.
     YColumnDefinition columnDefinition = matrixColumnDefinition;

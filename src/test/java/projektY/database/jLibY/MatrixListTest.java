@@ -2,12 +2,16 @@ package projektY.database.jLibY;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import projektY.base.YException;
 import projektY.database.TestDb;
 import projektY.database.YColumnDefinition;
 import projektY.database.YColumnDefinition.FieldType;
+import projektY.database.YDBOChangeEvent;
 import projektY.database.YSession;
 
 class MatrixListTest {
@@ -75,5 +79,13 @@ class MatrixListTest {
 		noten.setDispString(0, 1, "");
 		noten.post();
 		assertEquals("2/11=3", TestDb.query(session, all));
+
+		// ein Fach weniger: die Matrix wird umgebaut
+		TestDb.sql(session, "DELETE FROM m_note", "DELETE FROM m_fach WHERE id = 11");
+		List<YDBOChangeEvent.ChangeEventType> events = new ArrayList<>();
+		noten.addChangeEventListener(event -> events.add(event.getType()));
+		noten.fetch(7);
+		assertEquals(List.of(YDBOChangeEvent.ChangeEventType.RESTRUCTURE), events);
+		assertEquals(2, noten.getDispColCount());
 	}
 }
