@@ -95,6 +95,9 @@ public class YLaTeXGenerator
                case '~':
                   writer.write("\\textasciitilde{}");
                   break;
+               case '^':
+                  writer.write("\\textasciicircum{}");
+                  break;
                case '#':
                   writer.write("\\#");
                   break;

@@ -259,7 +259,7 @@ public class YLaTeXParser
       {
          if (endItemIndex == -1)
          {
-            throw new YProgramException(this, in.getLineNumber() + ": Abruf eines nicht definierten endItemIndex");
+            throw new YProgramException(this, iLine + ": Abruf eines nicht definierten endItemIndex");
          }
          return endItemIndex;
       }
@@ -531,6 +531,10 @@ public class YLaTeXParser
                latexText.append('\n');
             }
             iLine++;
+         }
+         if (!latexTags.isEmpty())
+         {
+            throw new YException(latexTags.peek().getILine() + ": Endtag zu " + latexTags.peek().getName() + " fehlt.");
          }
          if (latexText.length() > 0)
          {

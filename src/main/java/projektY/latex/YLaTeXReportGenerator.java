@@ -238,6 +238,7 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
 		int iRow = evaluationList.getActiveRow();
 		iRow++;
 		if (iRow >= evaluationList.getRowCount()) {
+			evaluationList.unsetActiveRow(); // eine weitere Tabelle über diese Liste beginnt wieder beim ersten Datensatz
 			return false;
 		}
 		evaluationList.setActiveRow(iRow);

@@ -31,7 +31,7 @@ class LaTeXParserTest {
 
 		@Override
 		protected void insertTD(YLaTeXParser.YLaTeXTagAttributes attributes) throws YException {
-			writeAsLaTeX(iRow == 0 ? "Grüße & 10 %" : "~5 µm");
+			writeAsLaTeX(iRow == 0 ? "Grüße & 10 %" : "~5 µm^2");
 		}
 
 		@Override
@@ -55,7 +55,7 @@ class LaTeXParserTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new YLaTeXParser(new ByteArrayInputStream(template.getBytes())).run(new Generator(out));
 		String latex = out.toString().replace("%\n", "");
-		assertEquals("\\begin{tabular}{l}\nGr\"u\"se \\& 10 \\%\\\\\n\\textasciitilde{}5 \\textmu{}m\\\\\n"
+		assertEquals("\\begin{tabular}{l}\nGr\"u\"se \\& 10 \\%\\\\\n\\textasciitilde{}5 \\textmu{}m\\textasciicircum{}2\\\\\n"
 				+ "Sichtbar\nlauf nr1lauf nr2", latex);
 	}
 }

@@ -47,11 +47,17 @@ class ReportGeneratorTest {
 			+ "%%%/YLOOP%%%\n"
 			+ "\\end{document}\n";
 
+	/** Zwei Tabellen über dieselbe Abfrage: beide mit allen Zeilen. */
+	static final String TWO_TABLES = "%%%YSQL/ id=kunden nfields=1 sql=\"SELECT name FROM r3_kunde\" order=name%%%\n"
+			+ "%%%YFIELD/ id=name type=STRING%%%\n"
+			+ "%%%YTABLE ysqlid=kunden%%%\n%%%YTR%%%\n%%%YTD/ id=name%%%\n,\n%%%/YTR%%%\n%%%/YTABLE%%%\n"
+			+ "%%%YTABLE ysqlid=kunden%%%\n%%%YTR%%%\n%%%YTD/ id=name%%%\n;\n%%%/YTR%%%\n%%%/YTABLE%%%\n";
+
 	/** Erzeugt den Report; ohne Antwort auf die Parameterabfrage wird er abgebrochen. */
-	private String run(YSession session, String answer) throws Throwable {
+	private String run(YSession session, String template, String answer) throws Throwable {
 		File file = File.createTempFile("projektY", ".tex");
 		file.deleteOnExit();
-		YLaTeXParser parser = new YLaTeXParser(new ByteArrayInputStream(TEMPLATE.getBytes()));
+		YLaTeXParser parser = new YLaTeXParser(new ByteArrayInputStream(template.getBytes()));
 		Report report = new Report(file.getPath(), session, answer);
 		if (answer == null)
 			assertThrows(YUserException.class, () -> parser.run(report));
@@ -68,9 +74,10 @@ class ReportGeneratorTest {
 				"CREATE TABLE r3_posten (kunde int REFERENCES r3_kunde, betrag int)",
 				"INSERT INTO r3_kunde VALUES (1, 'Alt'), (2, 'Bert'), (3, 'Cora & Co')",
 				"INSERT INTO r3_posten VALUES (2, 20), (2, 10), (3, 5), (1, 1)");
-		assertEquals("\\begin{document}\nKunde BertEUR 10EUR 20Kunde Cora \\& CoEUR 5\\end{document}\n", run(session, "2"));
+		assertEquals("\\begin{document}\nKunde BertEUR 10EUR 20Kunde Cora \\& CoEUR 5\\end{document}\n", run(session, TEMPLATE, "2"));
 
 		// Abbruch bei der Parameterabfrage: Meldung und das Ende des Dokuments
-		assertEquals("\\begin{document}\nReportgenerierung vom Benutzer abgebrochen.\n\\end{document}\n", run(session, null));
+		assertEquals("\\begin{document}\nReportgenerierung vom Benutzer abgebrochen.\n\\end{document}\n", run(session, TEMPLATE, null));
+		assertEquals("Alt,\nBert,\nCora \\& Co,\nAlt;\nBert;\nCora \\& Co;\n", run(session, TWO_TABLES, "2"));
 	}
 }
