@@ -122,6 +122,7 @@ public class DlgConnect extends JDialog {
 	 */
 	public boolean execute() {
 
+		OK = false;
 		Utils.centerWindow(this);
 		if (fldUser.getText().length() == 0)
 			fldUser.requestFocusInWindow();

@@ -58,7 +58,7 @@ public final class Utils {
 				YComboBoxModel comboBoxModel;
 				if (columnDefinition.isDomain()) {
 					YLookUpDomain lookUpDomain = ((YLookUpDomainColumnDefinition) columnDefinition).getLookUpDomain();
-					comboBoxModel = new YComboBoxModel(lookUpDomain);
+					comboBoxModel = new YComboBoxModel(lookUpDomain, columnDefinition.isNotNull());
 				} else {
 					YDatabaseList lookUpList = ((YLookUpDBColumnDefinition) columnDefinition).getLookUpList();
 					comboBoxModel = new YComboBoxModel(lookUpList, columnDefinition.isNotNull());

@@ -5,6 +5,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
 
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -340,6 +342,12 @@ public class YJPanelManager implements YDBOChangeEventListener, YDBORowRequestLi
 		    else wert = "";
 		    if (rowValues != null && wert.equals(rowValues.getAsString(name)))
 		    radioButton.setSelected(true);
+		    else if (radioButton.isSelected())	// Wert passt nicht (mehr): Auswahl der Gruppe aufheben
+		    {
+		    ButtonGroup group = ((DefaultButtonModel)radioButton.getModel()).getGroup();
+		      if (group != null) group.clearSelection();
+		      else radioButton.setSelected(false);
+		    }
 		}
 		if (!isCheckBox) comp.setEnabled(rowValues != null);
 	}

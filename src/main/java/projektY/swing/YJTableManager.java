@@ -142,9 +142,9 @@ public class YJTableManager implements YDBOChangeEventListener, YDBORowRequestLi
 
                 int iRow;
 
-                try {
+                if (settingSelection) return;
 
-                    if (settingSelection) return;
+                try {
 
                     iRow= table.getSelectedRow();
                     settingSelection= true;
@@ -308,6 +308,8 @@ public class YJTableManager implements YDBOChangeEventListener, YDBORowRequestLi
 
     public void DBObjectChanged(YDBOChangeEvent evt) throws YException {
 
+        boolean outerSettingSelection= settingSelection;       // ein verschachtelter Aufruf gibt die Sperre nicht frei
+
         try {
 
             if ( evt.getType() == YDBOChangeEvent.ChangeEventType.ROWSELECTED
@@ -384,7 +386,7 @@ public class YJTableManager implements YDBOChangeEventListener, YDBORowRequestLi
         }
         finally {
 
-            settingSelection= false;
+            settingSelection= outerSettingSelection;
 
         };
 

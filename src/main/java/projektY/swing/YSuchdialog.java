@@ -54,8 +54,6 @@ public abstract class YSuchdialog extends JDialog {
 
     public void setVisible(boolean visible) {
 
-        super.setVisible(visible);
-
         int iListener;
         int nListeners= visibleChangeListeners.size();
 
@@ -64,6 +62,8 @@ public abstract class YSuchdialog extends JDialog {
             visibleChangeListeners.get(iListener).visibleSet(this, visible);
 
         };
+
+        super.setVisible(visible);      // erst nach der Benachrichtigung: ein modaler Dialog kehrt erst nach dem Schließen zurück
 
     }
 

@@ -1,5 +1,6 @@
 package projektY.swing;
 
+import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
 import projektY.base.YException;
@@ -230,6 +231,8 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
 
 		} catch (YException e) {
 			
+			JOptionPane.showMessageDialog(null, e.toString(), "Fehler", JOptionPane.ERROR_MESSAGE);
+
 		}
 
 	}

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -11,11 +13,13 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -199,7 +203,13 @@ class SwingTest {
 		aktiv.setName("aktiv");
 		JLabel status = new JLabel();
 		status.setName("status");
-		for (Component comp : new Component[] { caption, name, ort, aktiv, status })
+		JRadioButton aktivStatus = new JRadioButton(), passivStatus = new JRadioButton();
+		aktivStatus.setName("status:1");
+		passivStatus.setName("status:2");
+		ButtonGroup statusGruppe = new ButtonGroup();
+		statusGruppe.add(aktivStatus);
+		statusGruppe.add(passivStatus);
+		for (Component comp : new Component[] { caption, name, ort, aktiv, status, aktivStatus, passivStatus })
 			panel.add(comp);
 		YJPanelManager manager = YJPanelManager.createPanelManager(panel, person);
 		person.fetch(10);
@@ -209,17 +219,23 @@ class SwingTest {
 		assertEquals("Bonn", ort.getSelectedItem().toString());
 		assertTrue(aktiv.isSelected());
 		assertEquals("passiv", status.getText());
+		assertTrue(passivStatus.isSelected());
 
 		name.setText("Anne");
 		ort.setSelectedItem(orte.getRowValues(1));
 		aktiv.setSelected(false);
 		person.post();
 		assertEquals("Anne:2:false", TestDb.query(session, "SELECT name || ':' || ort || ':' || aktiv FROM s_person WHERE id = 10"));
+
+		// geleerte Zeile: keine Auswahl mehr in der Gruppe
+		person.clear();
+		manager.loadFields();
+		assertFalse(aktivStatus.isSelected() || passivStatus.isSelected());
 	}
 
 	static class Suche extends YSuchdialog {
-		Suche() {
-			super((java.awt.Frame) null, null, "Suche", false);
+		Suche(boolean modal) {
+			super((java.awt.Frame) null, null, "Suche", modal);
 		}
 
 		@Override
@@ -240,7 +256,7 @@ class SwingTest {
 
 	@Test
 	void searchDialog() throws Throwable {
-		Suche suche = new Suche();
+		Suche suche = new Suche(false);
 		List<String> told = new ArrayList<>();
 		suche.addChooseListener((iObj, comp) -> told.add("gewählt " + iObj));
 		suche.addVisibleChangeListener((comp, visible) -> told.add("sichtbar " + visible));
@@ -249,5 +265,19 @@ class SwingTest {
 		suche.setVisible(false);
 		suche.dispose();
 		assertEquals(List.of("sichtbar true", "gewählt 7", "sichtbar false"), told);
+
+		// modal: setVisible(true) kehrt erst nach dem Schließen zurück
+		Suche modal = new Suche(true);
+		told.clear();
+		modal.addVisibleChangeListener((comp, visible) -> told.add("sichtbar " + visible));
+		modal.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowOpened(WindowEvent e) {
+				modal.setVisible(false);
+			}
+		});
+		modal.setVisible(true);
+		modal.dispose();
+		assertEquals(List.of("sichtbar true", "sichtbar false"), told);
 	}
 }
