@@ -330,8 +330,7 @@ public abstract class YDatabaseList extends YDatabaseData {
     }
 
     protected YRowValues removeRowValues(int iRow) throws YException {
-        YRowValues rowValues = removeAbsRowValues(iRow);    // meldet das Löschen
-        return rowValues;
+        return removeAbsRowValues(iRow);    // meldet das Löschen
     }
 
     public final void removeAbsAllRowValues() throws YException {

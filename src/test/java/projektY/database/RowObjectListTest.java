@@ -27,13 +27,19 @@ class RowObjectListTest {
 		}
 	}
 
-	@Test
-	void editAndPost() throws Throwable {
+	/** Sitzung mit Label-Provider und der Kundentabelle mit den angegebenen Zeilen. */
+	private static YSession session(String rows) throws Throwable {
 		YSession session = TestDb.session();
 		TestDb.sql(session, "DROP TABLE IF EXISTS d4_kunde",
 				"CREATE TABLE d4_kunde (id int PRIMARY KEY, name varchar(20) NOT NULL, ort varchar(20))",
-				"INSERT INTO d4_kunde VALUES (1, 'Anna', 'Bonn'), (2, 'Bernd', 'Köln')");
+				"INSERT INTO d4_kunde VALUES " + rows);
 		session.setLabelProvider(new YResourceLabelProvider(Locale.GERMANY, "projektY/database/labels"));
+		return session;
+	}
+
+	@Test
+	void editAndPost() throws Throwable {
+		YSession session = session("(1, 'Anna', 'Bonn'), (2, 'Bernd', 'Köln')");
 		Kunden kunden = new Kunden(session);
 		kunden.fetch();
 		// Anzeige: alle Spalten außer dem Primärschlüssel
@@ -70,12 +76,7 @@ class RowObjectListTest {
 	/** Entfernte Zeilen: je eine Meldung, die aktive Zeile bleibt dieselbe */
 	@Test
 	void removeRows() throws Throwable {
-		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS d4_kunde",
-				"CREATE TABLE d4_kunde (id int PRIMARY KEY, name varchar(20) NOT NULL, ort varchar(20))",
-				"INSERT INTO d4_kunde VALUES (1, 'Anna', NULL), (2, 'Bernd', NULL), (3, 'Clara', NULL)");
-		session.setLabelProvider(new YResourceLabelProvider(Locale.GERMANY, "projektY/database/labels"));
-		Kunden kunden = new Kunden(session);
+		Kunden kunden = new Kunden(session("(1, 'Anna', NULL), (2, 'Bernd', NULL), (3, 'Clara', NULL)"));
 		kunden.fetch();
 		List<YDBOChangeEvent.ChangeEventType> events = new ArrayList<>();
 		kunden.addChangeEventListener(event -> events.add(event.getType()));
