@@ -152,7 +152,7 @@ public abstract class YDatabaseData {
   			throws YException { 
 	boolean istDerselbe;
 	for (int i=0; i < changeEventListeners.size(); i++) {
-	  YDBOChangeEventListener l = (YDBOChangeEventListener)changeEventListeners.get(i);
+	  YDBOChangeEventListener l = changeEventListeners.get(i);
 	  if (l == listener) {
 	   				// (l == listener) is TRUE if l & listener=Adressen der selben
 	   				// z.Zt. wird nur Liste auf Referenzen geprüft aber keine Doppelbelegungen
@@ -210,7 +210,7 @@ public abstract class YDatabaseData {
       return;
 	for (int iListener = 0; iListener < changeEventListeners.size(); iListener++) {
       YDBOChangeEventListener 	
-      	listener =  (YDBOChangeEventListener)changeEventListeners.get(iListener); 
+      	listener =  changeEventListeners.get(iListener); 
       listener.DBObjectChanged(changeEvent);
     }
   }
@@ -466,9 +466,9 @@ public abstract class YDatabaseData {
         int hLen = hilfeChars.length;
         int hL=hLen-1;
         for ( ; (hL >= 0) ; hL--) {
-          if(hilfeChars[hL] != (char)' ') break;
+          if(hilfeChars[hL] != ' ') break;
         }
-        if(hL < (hLen-1))  wert.append(hilfe.toString().substring(0,hL+1));
+        if(hL < (hLen-1))  wert.append(hilfe.substring(0,hL+1));
         else wert.append(hilfe);
       }
       n = sqlQuery.wasNull();

@@ -391,7 +391,7 @@ public class YRowDefinition {
 		int i = getArrayIndex(columnName);
 		if (i<0) {
             throw new YProgramException(              // Key IST nicht in der Liste => Fehler
-                databaseData==null ? (Object)this : databaseData,
+                databaseData==null ? this : databaseData,
 		        "Unbekannte Datenbankspalte: " + columnName);
         }
 		return columnDefinitions.get(i).getFieldValueIndex();
@@ -439,7 +439,7 @@ public class YRowDefinition {
             throws YProgramException {
         int i = getArrayIndex(columnName);
         if (i < 0) 
-            throw new YProgramException(databaseData==null ? (Object)this : databaseData,
+            throw new YProgramException(databaseData==null ? this : databaseData,
                     "Unbekannte Datenbankspalte: " + columnName);
         return columnDefinitions.get(i);
     }

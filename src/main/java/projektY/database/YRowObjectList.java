@@ -129,7 +129,7 @@ public class YRowObjectList extends YFilteredList
                   for (i=0; i < n; i++)
                      if (rootDefinition == rowDefinition.getColumnDefinition(i))
                      {
-                        YRowObject rowObject0 = (YRowObject)rowObjects.get(iRoObj);
+                        YRowObject rowObject0 = rowObjects.get(iRoObj);
 
                         columnDefinition = addDBField(columnDefinition0.getName(),
                                                       columnDefinition0.getFieldType());
@@ -245,17 +245,17 @@ public class YRowObjectList extends YFilteredList
    protected void prepareSubRowList(YSubRowListImplementation subList)
       throws YException
       {
-         String listName = (String)subList.getName();
+         String listName = subList.getName();
          for (int iSubList=0, nSubLists=subListImplementations.size();
               iSubList < nSubLists; iSubList++)
-            if (((YSubRowListImplementation)subListImplementations.get(iSubList))
+            if (subListImplementations.get(iSubList)
                 .getName().equals(listName))
             {
                throw new YProgramException(this,listName+" wurde doppelt vergeben.");
             }
          for (int iSubList=0, nSubLists=preparedSubListImplementations.size();
               iSubList < nSubLists; iSubList++)
-            if (((YSubRowListImplementation)preparedSubListImplementations.get(iSubList))
+            if (preparedSubListImplementations.get(iSubList)
                 .getName().equals(listName))
             {
                throw new YProgramException(this,listName+" wurde doppelt vergeben.");
@@ -277,7 +277,7 @@ public class YRowObjectList extends YFilteredList
               iSubRowList < nSubRowLists; iSubRowList++)
          {
             YSubRowListImplementation subRowList =
-               (YSubRowListImplementation)(subListImplementations.get(iSubRowList));
+               subListImplementations.get(iSubRowList);
             if (subRowList.getName().equals(name))
                return subRowList;
          }
@@ -285,7 +285,7 @@ public class YRowObjectList extends YFilteredList
               iSubRowList < nSubRowLists; iSubRowList++)
          {
             YSubRowListImplementation subRowList =
-               (YSubRowListImplementation)(preparedSubListImplementations.get(iSubRowList));
+               preparedSubListImplementations.get(iSubRowList);
             if (subRowList.getName().equals(name))
             {
                if (fetched)
@@ -364,9 +364,9 @@ public class YRowObjectList extends YFilteredList
          super.fetch();
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
          {
-            ((YSubRowListImplementation)(subListImplementations.get(iSub)))
+            subListImplementations.get(iSub)
                .setMasterFilter(tableName,rowPkDefinition.getName(),where);
-            ((YSubRowListImplementation)(subListImplementations.get(iSub))).fetch();
+            subListImplementations.get(iSub).fetch();
          }
          return this;
       }
@@ -406,7 +406,7 @@ public class YRowObjectList extends YFilteredList
             if (iRow < 0)
             {
                for (int iSub=0; iSub < subListImplementations.size(); iSub++)
-                  ((YSubRowListImplementation)(subListImplementations.get(iSub)))
+                  subListImplementations.get(iSub)
                      .unsetSubWindow();
                activeRow = -1;
                fireChanged(new YDBOChangeEvent
@@ -415,7 +415,7 @@ public class YRowObjectList extends YFilteredList
             else
             {
                for (int iSub=0; iSub < subListImplementations.size(); iSub++)
-                  ((YSubRowListImplementation)(subListImplementations.get(iSub)))
+                  subListImplementations.get(iSub)
                      .setSubWindow(getRowId(iRow));
                activeRow = iRow;
                fireChanged(new YDBOChangeEvent
@@ -442,7 +442,7 @@ public class YRowObjectList extends YFilteredList
             requestRowValues(getRowValues(activeRow));
 
             for (int iSub=0; iSub < subListImplementations.size(); iSub++)
-               ((YSubRowListImplementation)(subListImplementations.get(iSub)))
+               subListImplementations.get(iSub)
                   .unsetSubWindow();
             activeRow = -1;
             fireChanged(new YDBOChangeEvent
@@ -640,7 +640,7 @@ public class YRowObjectList extends YFilteredList
                }
          }
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
-            ((YSubRowListImplementation)subListImplementations.get(iSub)).setDefaults();
+            subListImplementations.get(iSub).setDefaults();
          return defaultsSet;
       }
 
@@ -674,7 +674,7 @@ public class YRowObjectList extends YFilteredList
          YSubRowListImplementation subList;
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
          {
-            subList = (YSubRowListImplementation)(subListImplementations.get(iSub));
+            subList = subListImplementations.get(iSub);
             subList.checkNotNull();
          }
 
@@ -901,8 +901,8 @@ public class YRowObjectList extends YFilteredList
 
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
          {
-            if (((YSubRowListImplementation)subListImplementations.get(iSub)).setPosted())
-               ((YSubRowListImplementation)subListImplementations.get(iSub)).
+            if (subListImplementations.get(iSub).setPosted())
+               subListImplementations.get(iSub).
                   fireChanged(new YDBOChangeEvent());
          }
          return hasChanged;
@@ -996,7 +996,7 @@ public class YRowObjectList extends YFilteredList
             defaultsSet = setDefaults();
             for (int iSub=0; iSub < subListImplementations.size(); iSub++)
             {
-               YSubRowListImplementation subList = (YSubRowListImplementation)subListImplementations.get(iSub);
+               YSubRowListImplementation subList = subListImplementations.get(iSub);
                subList.requestActiveRowValues();
                subList.setDefaults();
             }
@@ -1023,7 +1023,7 @@ public class YRowObjectList extends YFilteredList
             YSubRowListImplementation subList;
             for (int iSub=0; iSub < subListImplementations.size(); iSub++)
             {
-               subList = (YSubRowListImplementation)subListImplementations.get(iSub);
+               subList = subListImplementations.get(iSub);
 
                for (int iRow=0; iRow <getRowCount(); iRow++)
                {
@@ -1080,7 +1080,7 @@ public class YRowObjectList extends YFilteredList
                database.rollback();
                unsetPosted();
                for (int iSub=0; iSub < subListImplementations.size(); iSub++)
-                  ((YSubRowListImplementation)subListImplementations.get(iSub)).unsetPosted();
+                  subListImplementations.get(iSub).unsetPosted();
             }
             throw e;
          }
@@ -1099,7 +1099,7 @@ public class YRowObjectList extends YFilteredList
          super.clearDispValues(iRow);
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
          {
-            YSubRowListImplementation subList = (YSubRowListImplementation)subListImplementations.get(iSub);
+            YSubRowListImplementation subList = subListImplementations.get(iSub);
             int subWindowRowId = subList.unsetSubWindow();     // Fenster auf die Zeile iRow stellen
             subList.setSubWindow(getRowId(iRow));
             subList.clearDispValues();
@@ -1181,7 +1181,7 @@ public class YRowObjectList extends YFilteredList
             }
          }
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
-            ((YSubRowListImplementation)subListImplementations.get(iSub)).revert();
+            subListImplementations.get(iSub).revert();
          changeLevel--;
          fireChanged(new YDBOChangeEvent());
       }
@@ -1214,7 +1214,7 @@ public class YRowObjectList extends YFilteredList
 
          for (int iSub=0; iSub < subListImplementations.size(); iSub++)
          {
-            if ((((YSubRowListImplementation)subListImplementations.get(iSub)).hasChanged()))
+            if (subListImplementations.get(iSub).hasChanged())
                return true;
          }  
          if (lastHasChanged.length()>0)

@@ -365,8 +365,8 @@ public class YDayTime
 			diffTime.sub(this);
 		}
 		float diffTimeFloat = diffTime.std;
-		diffTimeFloat += (float)diffTime.min / 60f;
-		diffTimeFloat += (float)diffTime.sec / 3600f;
+		diffTimeFloat += diffTime.min / 60f;
+		diffTimeFloat += diffTime.sec / 3600f;
 		return diffTimeFloat;
 	}
 
