@@ -8,7 +8,7 @@ public class YUnimplementedException extends YProgramException {
 	}
 
 	public YUnimplementedException(Object obj, String what) {
-		super(obj, "\nNicht oder unvollst" + "\u00e4" +"ndig implementiert:\n" + what);
+		super(obj, "\nNicht oder unvollst\u00e4ndig implementiert:\n" + what);
 	}
 
 }

@@ -8,7 +8,7 @@ public class YVersion {
 		this.major = major;
 		this.minor = minor;
 		this.revision = revision;
-		asString = new String(major+"."+minor+"."+revision);
+		asString = major+"."+minor+"."+revision;
 	}
 
 	@Override

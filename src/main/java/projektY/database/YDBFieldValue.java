@@ -34,8 +34,7 @@ public float getValueAsFloat() throws YException
     {
           try
         {
-           float val = Float.parseFloat(value);
-            return val;
+           return Float.parseFloat(value);
         }
         catch (NumberFormatException e)
         {

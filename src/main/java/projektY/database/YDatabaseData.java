@@ -277,9 +277,7 @@ public abstract class YDatabaseData {
    * @param viewName
    */
   protected final void setViewName(String viewName) {
-	StringBuffer sql = new StringBuffer();
-	sql.append("SELECT " + viewName + ".* FROM " + viewName);
-	sqlSelect = new String(sql);
+	sqlSelect = "SELECT " + viewName + ".* FROM " + viewName;
   }
 
   /**

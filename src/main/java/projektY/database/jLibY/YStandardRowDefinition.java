@@ -59,8 +59,7 @@ public class YStandardRowDefinition extends YPostableRowDefinition {
     }
 
     protected YAsColumnDefinition createIsExtensionColumnDefinition(String name, int fieldValueIndex) throws YProgramException {
-        YAsColumnDefinition isExtensionColumnDefinition = new YAsColumnDefinition(fieldValueIndex, "is_" + name, YColumnDefinition.FieldType.BOOLEAN);
-        return isExtensionColumnDefinition;
+        return new YAsColumnDefinition(fieldValueIndex, "is_" + name, YColumnDefinition.FieldType.BOOLEAN);
     }
 
     protected Extension addExtension(Extension newExtension) throws YProgramException {
