@@ -176,7 +176,7 @@ public YColumnDefinition setNotNull(int notNullCond)
 
     public YColumnDefinition setNotNull(boolean notNullCond)
     {
-        notNullCondition=notNullCond?1:0;
+        notNullCondition=notNullCond?NOT_NULL:NULL_ALLOWED;
         return this;
     }
 
@@ -185,7 +185,7 @@ public YColumnDefinition setNotNull(int notNullCond)
 public boolean isNotNull() { return notNullCondition == NOT_NULL;}
     public boolean isAlwaysReqired() { return (notNullCondition == NOT_NULL
             || notNullCondition == REQUIRED);}
-    public boolean isReqired() { return notNullCondition > 0; }
+    public boolean isReqired() { return notNullCondition > NULL_ALLOWED; }
 
     public int getNotNullCondition() { return notNullCondition;}
 

@@ -347,7 +347,7 @@ public class DlgConnect extends JDialog {
 		gridBagConstraints.weighty = 1.0;
 		panConnection.add(panVerbindungsdaten, gridBagConstraints);
 
-		cmdStore.setFont(new Font("Dialog", 0, 12));
+		cmdStore.setFont(new Font("Dialog", Font.PLAIN, 12));
 		cmdStore.setMnemonic('S');
 		cmdStore.setText("Speichern");
 				cmdStore.addActionListener(new ActionListener() {
