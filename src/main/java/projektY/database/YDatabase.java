@@ -235,8 +235,8 @@ abstract void dropUser(String username) throws YException;
 abstract void alterPasswd(String username, char[] passwd) throws YException;
 abstract void grantAdmin(String username) throws YException;
 abstract void revokeAdmin(String username) throws YException;
-abstract void grantRole(String username, String role) throws YException;
-abstract void revokeRole(String username, String role) throws YException;
+abstract void grantRole(String role, String username) throws YException;
+abstract void revokeRole(String role, String username) throws YException;
 
 abstract boolean isFkViolation(SQLException e);
 abstract boolean isUniqueViolation(SQLException e);

@@ -22,16 +22,16 @@ public class YDetailList extends YRowObjectList {
 	protected OnRemove onRemove = OnRemove.DELETE;
 	
 
-	protected YDetailList(YSession database, int maxColumns, boolean readOnly) throws YProgramException {
-		super(database, maxColumns, readOnly);
+	protected YDetailList(YSession session, int maxColumns, boolean readOnly) throws YProgramException {
+		super(session, maxColumns, readOnly);
 	}
 
-	protected YDetailList(YSession database, int maxColumns) throws YProgramException {
-		this(database, maxColumns, false);
+	protected YDetailList(YSession session, int maxColumns) throws YProgramException {
+		this(session, maxColumns, false);
 	}
 
-	protected YDetailList(YSession database, int maxColumns, YRowObject masterRowObject) throws YException {
-		this(database, maxColumns);
+	protected YDetailList(YSession session, int maxColumns, YRowObject masterRowObject) throws YException {
+		this(session, maxColumns);
 		
 		if(masterRowObject == null)
 			throw new YProgramException(this, "Das MasterRowObject einer DetailList kann nicht null sein.");		

@@ -14,12 +14,12 @@ public interface YSubRowListImplementation {
     //        |                                         && cached new rows to avoid database access
     // YChangedRowValuesList<rw>                      detect and remember changed values
     //
-	void setMasterFilter(String sTableName, String alias, String sWhere);
+	void setMasterFilter(String sTableName, String pkName, String sWhere);
 	
     //
 	// Restrict this sublist to the sub rows of the given master row id
 	//
-	void setSubWindow(int pkValue) throws YException;
+	void setSubWindow(int masterRowId) throws YException;
 
 	//
 	// returns the master row id of the window that was set
