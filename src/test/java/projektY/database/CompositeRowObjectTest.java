@@ -12,7 +12,7 @@ class CompositeRowObjectTest {
 	static class Adresse extends YRowObject {
 		Adresse(YSession session) throws YException {
 			super(session, 2);
-			setTableName("d8_adresse");
+			setTableName("co_adresse");
 			addPkField("id", false);
 			addDBField("strasse", FieldType.STRING);
 			finalizeDefinition();
@@ -22,7 +22,7 @@ class CompositeRowObjectTest {
 	static class Kunde extends YRowObject {
 		Kunde(YSession session) throws YException {
 			super(session, 2);
-			setTableName("d8_kunde");
+			setTableName("co_kunde");
 			addPkField("id", true);
 			addDBField("rabatt", FieldType.INT);
 			finalizeDefinition();
@@ -35,7 +35,7 @@ class CompositeRowObjectTest {
 
 		Person(YSession session) throws YException {
 			super(session, 3);
-			setTableName("d8_person");
+			setTableName("co_person");
 			addPkField("id", false);
 			addDBField("name", FieldType.STRING);
 			adresse = new Adresse(session);
@@ -49,20 +49,20 @@ class CompositeRowObjectTest {
 	@Test
 	void postAndDeleteTogether() throws Throwable {
 		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS d8_kunde, d8_person, d8_adresse",
-				"CREATE TABLE d8_adresse (id int PRIMARY KEY, strasse varchar(20))",
-				"CREATE TABLE d8_person (id int PRIMARY KEY, name varchar(20), adresse int REFERENCES d8_adresse)",
-				"CREATE TABLE d8_kunde (id int PRIMARY KEY REFERENCES d8_person, rabatt int)");
-		String all = "SELECT (SELECT count(*) FROM d8_person) || '/' || (SELECT count(*) FROM d8_adresse)"
-				+ " || '/' || (SELECT count(*) FROM d8_kunde)";
+		TestDb.sql(session, "DROP TABLE IF EXISTS co_kunde, co_person, co_adresse",
+				"CREATE TABLE co_adresse (id int PRIMARY KEY, strasse varchar(20))",
+				"CREATE TABLE co_person (id int PRIMARY KEY, name varchar(20), adresse int REFERENCES co_adresse)",
+				"CREATE TABLE co_kunde (id int PRIMARY KEY REFERENCES co_person, rabatt int)");
+		String all = "SELECT (SELECT count(*) FROM co_person) || '/' || (SELECT count(*) FROM co_adresse)"
+				+ " || '/' || (SELECT count(*) FROM co_kunde)";
 		Person person = new Person(session);
 		person.setAsString("name", "Anna");
 		person.adresse.setAsString("strasse", "Hauptstr. 1");
 		person.kunde.setAsString("rabatt", "5");
 		person.post();
 		int id = person.getPkFieldValueAsInt();
-		assertEquals("Hauptstr. 1/5", TestDb.query(session, "SELECT a.strasse || '/' || k.rabatt FROM d8_person p"
-				+ " JOIN d8_adresse a ON a.id = p.adresse JOIN d8_kunde k ON k.id = p.id WHERE p.id = " + id));
+		assertEquals("Hauptstr. 1/5", TestDb.query(session, "SELECT a.strasse || '/' || k.rabatt FROM co_person p"
+				+ " JOIN co_adresse a ON a.id = p.adresse JOIN co_kunde k ON k.id = p.id WHERE p.id = " + id));
 
 		Person gelesen = new Person(session);
 		gelesen.fetch(id);

@@ -13,7 +13,7 @@ class ConnectionTest {
 	static class Ort extends YRowObject {
 		Ort(YSession session) throws YException {
 			super(session, 2);
-			setTableName("d1_ort");
+			setTableName("con_ort");
 			addPkField("id", false);
 			addDBField("name", FieldType.STRING);
 			finalizeDefinition();
@@ -23,9 +23,9 @@ class ConnectionTest {
 	@Test
 	void transactionsAndViolations() throws Throwable {
 		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS d1_kind, d1_ort",
-				"CREATE TABLE d1_ort (id int PRIMARY KEY, name varchar(20) UNIQUE)",
-				"CREATE TABLE d1_kind (id int PRIMARY KEY, ort int REFERENCES d1_ort)");
+		TestDb.sql(session, "DROP TABLE IF EXISTS con_kind, con_ort",
+				"CREATE TABLE con_ort (id int PRIMARY KEY, name varchar(20) UNIQUE)",
+				"CREATE TABLE con_kind (id int PRIMARY KEY, ort int REFERENCES con_ort)");
 		YDatabase db = session.getDatabase();
 
 		Ort ort = new Ort(session);
@@ -38,7 +38,7 @@ class ConnectionTest {
 		koeln.setAsString("name", "Köln");
 		koeln.post();
 		db.rollback();
-		assertEquals("Bonn", TestDb.query(session, "SELECT name FROM d1_ort"));
+		assertEquals("Bonn", TestDb.query(session, "SELECT name FROM con_ort"));
 		int id = ort.getPkFieldValueAsInt();
 		ort.fetch(id);
 
@@ -50,8 +50,8 @@ class ConnectionTest {
 		((YPGDatabase) db).setTimeout(0);
 		assertEquals("Bonn", ort.fetch(id).getAsString("name"));
 
-		assertThrows(YFKException.class, () -> ort.executeDml("INSERT INTO d1_kind VALUES (1, 999)"));
-		assertThrows(YUniqueException.class, () -> ort.executeDml("INSERT INTO d1_ort VALUES (1, 'Bonn')"));
+		assertThrows(YFKException.class, () -> ort.executeDml("INSERT INTO con_kind VALUES (1, 999)"));
+		assertThrows(YUniqueException.class, () -> ort.executeDml("INSERT INTO con_ort VALUES (1, 'Bonn')"));
 		assertThrows(YAuthenticationException.class, () -> new YSession(new TestDb(), TestDb.USER, "falsch"));
 	}
 }

@@ -15,7 +15,7 @@ class EvaluationListTest {
 	static class Kosten extends YEvaluationList {
 		Kosten(YSession session) throws YException {
 			super(session, 2);
-			setSQLSelect("SELECT art, sum(betrag) AS summe FROM d3_kosten");
+			setSQLSelect("SELECT art, sum(betrag) AS summe FROM ev_kosten");
 			addDatabaseField("art", FieldType.STRING);
 			addDatabaseField("summe", FieldType.INT);
 			addFilter("jahr", "jahr = :value:", FieldType.INT);
@@ -29,7 +29,7 @@ class EvaluationListTest {
 	static class Posten extends YEvaluationList {
 		Posten(YSession session) throws YException {
 			super(session, 2);
-			setParamSelect("SELECT art, betrag FROM d3_kosten WHERE jahr = :jahr: AND art = :art(STRING): ORDER BY betrag");
+			setParamSelect("SELECT art, betrag FROM ev_kosten WHERE jahr = :jahr: AND art = :art(STRING): ORDER BY betrag");
 			addDatabaseField("art", FieldType.STRING);
 			addDatabaseField("betrag", FieldType.INT);
 			finalizeDefinition();
@@ -39,9 +39,9 @@ class EvaluationListTest {
 	@Test
 	void groupedFilteredDescending() throws Throwable {
 		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS d3_kosten",
-				"CREATE TABLE d3_kosten (jahr int, art varchar(10), betrag int)",
-				"INSERT INTO d3_kosten VALUES (2026, 'Miete', 600), (2026, 'Miete', 700), (2026, 'Strom', 300),"
+		TestDb.sql(session, "DROP TABLE IF EXISTS ev_kosten",
+				"CREATE TABLE ev_kosten (jahr int, art varchar(10), betrag int)",
+				"INSERT INTO ev_kosten VALUES (2026, 'Miete', 600), (2026, 'Miete', 700), (2026, 'Strom', 300),"
 						+ " (2026, 'Wasser', 50), (2025, 'Strom', 5000)");
 		Kosten kosten = new Kosten(session);
 		kosten.setFilterValue("jahr", "2026");

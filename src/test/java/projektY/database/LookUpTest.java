@@ -14,7 +14,7 @@ class LookUpTest {
 	static class Orte extends YRowObjectList {
 		Orte(YSession session) throws YException {
 			super(session, 2);
-			setTableName("d5_ort");
+			setTableName("lu_ort");
 			addPkField("id");
 			addDBField("name", FieldType.STRING);
 			setToStringField("name");
@@ -25,7 +25,7 @@ class LookUpTest {
 	static class Personen extends YRowObjectList {
 		Personen(YSession session, Orte orte) throws YException {
 			super(session, 4);
-			setTableName("d5_person");
+			setTableName("lu_person");
 			addPkField("id");
 			addDBField("name", FieldType.STRING);
 			addLookUpDBField("ort", orte, "id");
@@ -40,11 +40,11 @@ class LookUpTest {
 	@Test
 	void displayAndChangeByText() throws Throwable {
 		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS d5_person, d5_ort",
-				"CREATE TABLE d5_ort (id int PRIMARY KEY, name varchar(20))",
-				"CREATE TABLE d5_person (id int PRIMARY KEY, name varchar(20), ort int, status int)",
-				"INSERT INTO d5_ort VALUES (1, 'Bonn'), (2, 'Köln')",
-				"INSERT INTO d5_person VALUES (10, 'Anna', 1, 2), (11, 'Bernd', 99, 3)");
+		TestDb.sql(session, "DROP TABLE IF EXISTS lu_person, lu_ort",
+				"CREATE TABLE lu_ort (id int PRIMARY KEY, name varchar(20))",
+				"CREATE TABLE lu_person (id int PRIMARY KEY, name varchar(20), ort int, status int)",
+				"INSERT INTO lu_ort VALUES (1, 'Bonn'), (2, 'Köln')",
+				"INSERT INTO lu_person VALUES (10, 'Anna', 1, 2), (11, 'Bernd', 99, 3)");
 		Orte orte = new Orte(session);
 		orte.fetch();
 		Personen personen = new Personen(session, orte);
@@ -59,7 +59,7 @@ class LookUpTest {
 		((YLookUpFieldValue) personen.getDispValue(0, 2)).modifyLookUpValue("aktiv");
 		assertEquals("2", personen.getAsString(0, "ort"));
 		personen.post();
-		assertEquals("2/1", TestDb.query(session, "SELECT ort || '/' || status FROM d5_person WHERE id = 10"));
+		assertEquals("2/1", TestDb.query(session, "SELECT ort || '/' || status FROM lu_person WHERE id = 10"));
 		((YLookUpFieldValue) personen.getDispValue(0, 1)).modifyLookUpValue("");
 		assertTrue(personen.getFieldValue(0, "ort").isNull());
 	}

@@ -17,7 +17,7 @@ class RowObjectListTest {
 	static class Kunden extends YRowObjectList {
 		Kunden(YSession session) throws YException {
 			super(session, 3);
-			setTableName("d4_kunde");
+			setTableName("rl_kunde");
 			addPkField("id");
 			addDBField("name", FieldType.STRING).setNotNull();
 			addDBField("ort", FieldType.STRING);
@@ -30,9 +30,9 @@ class RowObjectListTest {
 	/** Sitzung mit Label-Provider und der Kundentabelle mit den angegebenen Zeilen. */
 	private static YSession session(String rows) throws Throwable {
 		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS d4_kunde",
-				"CREATE TABLE d4_kunde (id int PRIMARY KEY, name varchar(20) NOT NULL, ort varchar(20))",
-				"INSERT INTO d4_kunde VALUES " + rows);
+		TestDb.sql(session, "DROP TABLE IF EXISTS rl_kunde",
+				"CREATE TABLE rl_kunde (id int PRIMARY KEY, name varchar(20) NOT NULL, ort varchar(20))",
+				"INSERT INTO rl_kunde VALUES " + rows);
 		session.setLabelProvider(new YResourceLabelProvider(Locale.GERMANY, "projektY/database/labels"));
 		return session;
 	}
@@ -52,7 +52,7 @@ class RowObjectListTest {
 		kunden.clearDispValues(1);
 		kunden.post();
 		assertFalse(kunden.hasChanged());
-		assertEquals("Anna/Berlin,Clara/", TestDb.query(session, "SELECT name || '/' || coalesce(ort, '') FROM d4_kunde ORDER BY id"));
+		assertEquals("Anna/Berlin,Clara/", TestDb.query(session, "SELECT name || '/' || coalesce(ort, '') FROM rl_kunde ORDER BY id"));
 		assertEquals(2, kunden.getRowCount());
 
 		kunden.setAsString(0, "name", "Anne");
@@ -69,7 +69,7 @@ class RowObjectListTest {
 
 		// in der Sitzung unter ihrem Namen zu finden, Label aus dem Resource-Bundle
 		session.addRowObjectList(kunden);
-		assertSame(kunden, session.getRowObjectList("d4_kunde"));
+		assertSame(kunden, session.getRowObjectList("rl_kunde"));
 		assertEquals("Kundenname", kunden.getColumnLabel("name"));
 	}
 

@@ -17,7 +17,7 @@ class RowObjectTest {
 	static class Kunde extends YRowObject {
 		Kunde(YSession session) throws YException {
 			super(session, 5);
-			setTableName("d7_kunde");
+			setTableName("ro_kunde");
 			addPkField("id", false);
 			addDBField("name", FieldType.STRING);
 			addDBField("seit", FieldType.TIMESTAMP);
@@ -31,7 +31,7 @@ class RowObjectTest {
 	static class Interessent extends YRowObject {
 		Interessent(YSession session) throws YException {
 			super(session, 3);
-			setTableName("d7_interessent");
+			setTableName("ro_interessent");
 			addPkField("id", false);
 			addDBField("nachname", FieldType.STRING);
 			addDBField("vorname", FieldType.STRING);
@@ -42,8 +42,8 @@ class RowObjectTest {
 	@Test
 	void fetchPostDeleteAssign() throws Throwable {
 		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS d7_kunde",
-				"CREATE TABLE d7_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp, geboren date, rabatt float8)");
+		TestDb.sql(session, "DROP TABLE IF EXISTS ro_kunde",
+				"CREATE TABLE ro_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp, geboren date, rabatt float8)");
 		List<YPostListener.PostAction> actions = new ArrayList<>();
 		Kunde kunde = new Kunde(session);
 		kunde.addPostListener((rowObject, action) -> actions.add(action));
@@ -52,14 +52,14 @@ class RowObjectTest {
 		kunde.setAsString("seit", "10.12.2026, 14:30");
 		kunde.post();
 		int id = kunde.getPkFieldValueAsInt();
-		assertEquals("Anna/2026-12-10 14:30:00", TestDb.query(session, "SELECT name || '/' || seit FROM d7_kunde WHERE id = " + id));
+		assertEquals("Anna/2026-12-10 14:30:00", TestDb.query(session, "SELECT name || '/' || seit FROM ro_kunde WHERE id = " + id));
 
 		Kunde gelesen = new Kunde(session);
 		gelesen.fetch(id);
 		assertEquals("10.12.2026, 14:30", gelesen.getAsString("seit"));
 		gelesen.setAsString("name", "Anne");
 		gelesen.post();
-		assertEquals("Anne", TestDb.query(session, "SELECT name FROM d7_kunde"));
+		assertEquals("Anne", TestDb.query(session, "SELECT name FROM ro_kunde"));
 
 		Interessent interessent = new Interessent(session);
 		interessent.setAsString("vorname", "Bert");
@@ -70,7 +70,7 @@ class RowObjectTest {
 
 		kunde.fetch(id);
 		kunde.delete();
-		assertEquals("0", TestDb.query(session, "SELECT count(*) FROM d7_kunde"));
+		assertEquals("0", TestDb.query(session, "SELECT count(*) FROM ro_kunde"));
 		assertEquals(List.of(YPostListener.PostAction.INSERT, YPostListener.PostAction.DELETE), actions);
 	}
 
@@ -81,9 +81,9 @@ class RowObjectTest {
 		YSession session = TestDb.session();
 		try {
 			session.setLocale("en_US");
-			TestDb.sql(session, "DROP TABLE IF EXISTS d7_kunde",
-					"CREATE TABLE d7_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp, geboren date, rabatt float8)",
-					"INSERT INTO d7_kunde VALUES (1, 'Anna', '2026-12-10 14:30', '1950-05-01', 2.5)");
+			TestDb.sql(session, "DROP TABLE IF EXISTS ro_kunde",
+					"CREATE TABLE ro_kunde (id int PRIMARY KEY, name varchar(20), seit timestamp, geboren date, rabatt float8)",
+					"INSERT INTO ro_kunde VALUES (1, 'Anna', '2026-12-10 14:30', '1950-05-01', 2.5)");
 			Kunde gelesen = new Kunde(session);
 			gelesen.fetch(1);
 			Kunde kopie = new Kunde(session);
@@ -91,7 +91,7 @@ class RowObjectTest {
 				kopie.setAsString(name, gelesen.getAsString(name));
 			kopie.post();
 			assertEquals("2026-12-10 14:30:00/1950-05-01/2.5", TestDb.query(session,
-					"SELECT seit || '/' || geboren || '/' || rabatt FROM d7_kunde WHERE id = " + kopie.getPkFieldValueAsInt()));
+					"SELECT seit || '/' || geboren || '/' || rabatt FROM ro_kunde WHERE id = " + kopie.getPkFieldValueAsInt()));
 
 			gelesen.setAsString("rabatt", "3.5x");
 			assertThrows(YException.class, () -> gelesen.getAsFloat("rabatt"));

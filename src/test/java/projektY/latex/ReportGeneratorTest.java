@@ -29,11 +29,11 @@ class ReportGeneratorTest {
 	}
 
 	static final String TEMPLATE = "\\begin{document}\n"
-			+ "%%%YSQL/ id=kunden nfields=2 sql=\"SELECT id, name FROM r3_kunde\" order=id%%%\n"
+			+ "%%%YSQL/ id=kunden nfields=2 sql=\"SELECT id, name FROM rep_kunde\" order=id%%%\n"
 			+ "%%%YFIELD/ id=id type=INT%%%\n"
 			+ "%%%YFIELD/ id=name type=STRING%%%\n"
 			+ "%%%YPARAM/ ysqlid=kunden id=ab sql=\"id >= :value:\" type=INT label=Ab%%%\n"
-			+ "%%%YSQL/ id=posten nfields=2 sql=\"SELECT kunde, betrag FROM r3_posten\" order=betrag%%%\n"
+			+ "%%%YSQL/ id=posten nfields=2 sql=\"SELECT kunde, betrag FROM rep_posten\" order=betrag%%%\n"
 			+ "%%%YFIELD/ id=kunde type=INT%%%\n"
 			+ "%%%YFIELD/ id=betrag type=INT%%%\n"
 			+ "%%%YLOOP ysqlid=kunden%%%\n"
@@ -48,7 +48,7 @@ class ReportGeneratorTest {
 			+ "\\end{document}\n";
 
 	/** Zwei Tabellen über dieselbe Abfrage: beide mit allen Zeilen. */
-	static final String TWO_TABLES = "%%%YSQL/ id=kunden nfields=1 sql=\"SELECT name FROM r3_kunde\" order=name%%%\n"
+	static final String TWO_TABLES = "%%%YSQL/ id=kunden nfields=1 sql=\"SELECT name FROM rep_kunde\" order=name%%%\n"
 			+ "%%%YFIELD/ id=name type=STRING%%%\n"
 			+ "%%%YTABLE ysqlid=kunden%%%\n%%%YTR%%%\n%%%YTD/ id=name%%%\n,\n%%%/YTR%%%\n%%%/YTABLE%%%\n"
 			+ "%%%YTABLE ysqlid=kunden%%%\n%%%YTR%%%\n%%%YTD/ id=name%%%\n;\n%%%/YTR%%%\n%%%/YTABLE%%%\n";
@@ -69,11 +69,11 @@ class ReportGeneratorTest {
 	@Test
 	void reportFromSql() throws Throwable {
 		YSession session = TestDb.session();
-		TestDb.sql(session, "DROP TABLE IF EXISTS r3_posten, r3_kunde",
-				"CREATE TABLE r3_kunde (id int PRIMARY KEY, name varchar(20))",
-				"CREATE TABLE r3_posten (kunde int REFERENCES r3_kunde, betrag int)",
-				"INSERT INTO r3_kunde VALUES (1, 'Alt'), (2, 'Bert'), (3, 'Cora & Co')",
-				"INSERT INTO r3_posten VALUES (2, 20), (2, 10), (3, 5), (1, 1)");
+		TestDb.sql(session, "DROP TABLE IF EXISTS rep_posten, rep_kunde",
+				"CREATE TABLE rep_kunde (id int PRIMARY KEY, name varchar(20))",
+				"CREATE TABLE rep_posten (kunde int REFERENCES rep_kunde, betrag int)",
+				"INSERT INTO rep_kunde VALUES (1, 'Alt'), (2, 'Bert'), (3, 'Cora & Co')",
+				"INSERT INTO rep_posten VALUES (2, 20), (2, 10), (3, 5), (1, 1)");
 		assertEquals("\\begin{document}\nKunde BertEUR 10EUR 20Kunde Cora \\& CoEUR 5\\end{document}\n", run(session, TEMPLATE, "2"));
 
 		// Abbruch bei der Parameterabfrage: Meldung und das Ende des Dokuments
