@@ -42,8 +42,6 @@ public class YRowObject extends YDatabaseData {
     protected YAliasColumnDefinition addAliasDefinition(String aliasName, YPostableRowDefinition rootRowDefinition, String rootColumnName) throws YProgramException {
         if (isFinalized())
             throw new YProgramException(this, "Hinzufügen von Alias '" + aliasName + "' nach finalizeDefinition() ist nicht möglich.");
-        if ((rootRowDefinition.objDepColdef != null) && rootRowDefinition.objDepColdef.getName().equals(rootColumnName)) {
-        }
         return postableRowDefinition.addAliasDefinition(aliasName, rootRowDefinition, rootColumnName);
     }
 
