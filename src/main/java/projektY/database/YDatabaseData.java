@@ -408,7 +408,7 @@ public abstract class YDatabaseData {
     protected void getQueryResult_jlY(YFieldValue fieldValue)
             throws YException {
     StringBuffer wert = new StringBuffer();
-    boolean n = true;
+    boolean isNull = true;
 	String fieldName = fieldValue.getColumnDefinition().getName();
     
     if(fieldValue.columnDefinition.isCheck()) return;	// Darf nicht vom Feld geholt werden
@@ -416,7 +416,7 @@ public abstract class YDatabaseData {
     switch (fieldValue.getColumnDefinition().getFieldType()) {
     case BOOLEAN:
       wert.append((sqlQuery.getBoolean(fieldName) ? "true" : "false"));
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
     case DOUBLE:
       NumberFormat nfd = NumberFormat.getNumberInstance(session.getLocale());
@@ -429,7 +429,7 @@ public abstract class YDatabaseData {
 			}
 		
 		wert.append(nfd.format(sqlQuery.getDouble(fieldName)));
-		n = sqlQuery.wasNull();
+		isNull = sqlQuery.wasNull();
 		break;
     case FLOAT:
         
@@ -443,19 +443,19 @@ public abstract class YDatabaseData {
             
             wert.append(nff.format(this.sqlQuery.getFloat(fieldName)));
             
-            n = this.sqlQuery.wasNull();
+            isNull = this.sqlQuery.wasNull();
             break;
     case INT:
       wert.append(sqlQuery.getInt(fieldName));
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
     case LONG:
       wert.append(sqlQuery.getLong(fieldName));
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
     case SHORT:
       wert.append(sqlQuery.getShort(fieldName));
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
     case STRING:
       String hilfe = sqlQuery.getString(fieldName);
@@ -469,7 +469,7 @@ public abstract class YDatabaseData {
         if(hL < (hLen-1))  wert.append(hilfe.substring(0,hL+1));
         else wert.append(hilfe);
       }
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
     case DATE:
       Date dat = sqlQuery.getDate(fieldName);
@@ -478,7 +478,7 @@ public abstract class YDatabaseData {
 					DateFormat.getDateInstance(DateFormat.MEDIUM,session.getLocale());
         wert.append(df.format(dat));
       }
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
     case TIME:
       Date zeit = sqlQuery.getTime(fieldName);
@@ -487,7 +487,7 @@ public abstract class YDatabaseData {
 		  			DateFormat.getTimeInstance(DateFormat.SHORT,session.getLocale());
 				wert.append(df.format(zeit));
       }
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
     case TIMESTAMP:
       Date zeitpunkt = sqlQuery.getTimestamp(fieldName);
@@ -496,11 +496,11 @@ public abstract class YDatabaseData {
 		  			DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT,session.getLocale());
 				wert.append(df.format(zeitpunkt));
       }
-      n = sqlQuery.wasNull();
+      isNull = sqlQuery.wasNull();
       break;
-    default: n = true;
+    default: isNull = true;
     }
-    if(n) fieldValue.gotValue("");
+    if(isNull) fieldValue.gotValue("");
     else fieldValue.gotValue(new String(wert));
   }
   /**
