@@ -286,6 +286,18 @@ public abstract class YFilteredList extends YDatabaseList {
     sqlQuery.close();
   }
 
+  /**
+   * Schreibt einen Feldwert; Texte stehen im Textbegrenzer, der im Text verdoppelt wird.
+   */
+  private void writeCSVValue( OutputStreamWriter osw, YFieldValue fv, char textSeparator ) throws IOException {
+    YColumnDefinition.FieldType fieldType = fv.getColumnDefinition().getFieldType();
+    boolean isString = ( fieldType == YColumnDefinition.FieldType.STRING || fieldType == YColumnDefinition.FieldType.EMPTYSTRING );
+    if (isString && textSeparator != '\0')
+      osw.write( textSeparator + fv.getValue().replace( String.valueOf( textSeparator ), "" + textSeparator + textSeparator ) + textSeparator );
+    else
+      osw.write( fv.getValue() );
+  }
+
   public void fetchAsCSV( OutputStreamWriter osw, char fieldSeparator, char textSeparator, String lineSeparator, String charsetName ) throws YException {
     try {
       YRowValues rowValues = startFetchRows();
@@ -296,14 +308,7 @@ public abstract class YFilteredList extends YDatabaseList {
             osw.write( fieldSeparator );
           YFieldValue fv = rowValues.getFieldValue( iCol );
           getQueryResult( fv );
-          YColumnDefinition.FieldType fieldType = fv.getColumnDefinition().getFieldType();
-          boolean isString = ( fieldType == YColumnDefinition.FieldType.STRING || fieldType == YColumnDefinition.FieldType.EMPTYSTRING );
-          if (isString && textSeparator != '\0')
-            osw.write(textSeparator);
-          osw.write( isString && textSeparator != '\0'	// Textbegrenzer im Text verdoppeln
-              ? fv.getValue().replace( String.valueOf( textSeparator ), "" + textSeparator + textSeparator ) : fv.getValue() );
-          if (isString && textSeparator != '\0')
-            osw.write(textSeparator);          
+          writeCSVValue( osw, fv, textSeparator );
         }
         osw.write( lineSeparator );
       }
@@ -336,14 +341,7 @@ public abstract class YFilteredList extends YDatabaseList {
 	            osw.write( fieldSeparator );
 	          YFieldValue fv = rowValues.getFieldValue( iCol );
 	          getQueryResult( fv );
-	          YColumnDefinition.FieldType fieldType = fv.getColumnDefinition().getFieldType();
-	          boolean isString = ( fieldType == YColumnDefinition.FieldType.STRING || fieldType == YColumnDefinition.FieldType.EMPTYSTRING );
-	          if (isString && textSeparator != '\0')
-	            osw.write(textSeparator);
-	          osw.write( isString && textSeparator != '\0'	// Textbegrenzer im Text verdoppeln
-	              ? fv.getValue().replace( String.valueOf( textSeparator ), "" + textSeparator + textSeparator ) : fv.getValue() );
-	          if (isString && textSeparator != '\0')
-	            osw.write(textSeparator);          
+	          writeCSVValue( osw, fv, textSeparator );
 	        }
 	        osw.write( lineSeparator );
 	      }
