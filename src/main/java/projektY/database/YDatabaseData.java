@@ -2,8 +2,8 @@ package projektY.database;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.Format;
 import java.text.NumberFormat;
-import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.Calendar;
 import java.util.Date;
@@ -534,18 +534,9 @@ public abstract class YDatabaseData {
           + wert);
       case FLOAT:  
       case DOUBLE: 
-        NumberFormat nf;
-        Number num;
-        
-		try {
-         nf = NumberFormat.getNumberInstance(session.getLocale());
-         ParsePosition numPos = new ParsePosition(0);
-         num = nf.parse(wert, numPos);
-         if (num == null || numPos.getIndex() < wert.length())   // auch nachfolgende Zeichen sind ungültig
-           throw new ParseException(wert, numPos.getIndex());
-        } catch (ParseException e) {
+        Number num = (Number) parseWhole(wert, NumberFormat.getNumberInstance(session.getLocale()));
+        if (num == null)
         	throw new YUserException("Ungültige Gleitkommazahl: " + wert);
-        } 
         return num.toString();
 		  					
       case INT:
@@ -562,13 +553,9 @@ public abstract class YDatabaseData {
         DateFormat dateFormat= 
         				DateFormat.getDateInstance(DateFormat.SHORT,session.getLocale());
         GregorianCalendar cal = session.getCal();
-        ParsePosition pos = new ParsePosition(0);
-        Date dat = dateFormat.parse(wert,pos);      					
-        if(dat == null || pos.getIndex() < wert.length()) {	// auch im Leseformat (MEDIUM) annehmen
-          pos = new ParsePosition(0);
-          dat = DateFormat.getDateInstance(DateFormat.MEDIUM,session.getLocale()).parse(wert,pos);
-        }
-        if(dat == null || pos.getIndex() < wert.length()) 
+        Date dat = (Date) parseWhole(wert, dateFormat,	// auch im Leseformat (MEDIUM) annehmen
+        				DateFormat.getDateInstance(DateFormat.MEDIUM,session.getLocale()));
+        if(dat == null) 
           throw new YUserException("Ungültiges Datum: " + wert);
         cal.setTime(dat);
         int tag = cal.get(Calendar.DAY_OF_MONTH);
@@ -581,9 +568,8 @@ public abstract class YDatabaseData {
         DateFormat zeitFormat= 
         			DateFormat.getTimeInstance(DateFormat.SHORT,session.getLocale());
         GregorianCalendar cal2 = session.getCal();
-        ParsePosition pos2 = new ParsePosition(0);
-        Date zeit = zeitFormat.parse(wert,pos2);
-        if(zeit == null || pos2.getIndex() < wert.length())
+        Date zeit = (Date) parseWhole(wert, zeitFormat);
+        if(zeit == null)
           		throw new YUserException("Ungültige Uhrzeit: " + wert);
         cal2.setTime(zeit);
         int stunde = cal2.get(Calendar.HOUR_OF_DAY); // there exists a A_M/PM, too!
@@ -594,13 +580,9 @@ public abstract class YDatabaseData {
       case TIMESTAMP:    // Umwandeln in einheitliches, SQL-konformes Format
         DateFormat zeitpunktFormat =
         			DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT,session.getLocale());
-        ParsePosition pos3 = new ParsePosition(0);
-        Date zeitpunkt = zeitpunktFormat.parse(wert,pos3);
-        if(zeitpunkt == null || pos3.getIndex() < wert.length()) {	// auch im Leseformat (MEDIUM, SHORT) annehmen
-          pos3 = new ParsePosition(0);
-          zeitpunkt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT,session.getLocale()).parse(wert,pos3);
-        }
-        if(zeitpunkt == null || pos3.getIndex() < wert.length())
+        Date zeitpunkt = (Date) parseWhole(wert, zeitpunktFormat,	// auch im Leseformat (MEDIUM, SHORT) annehmen
+        			DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT,session.getLocale()));
+        if(zeitpunkt == null)
           		throw new YUserException("Ungültiger Zeitpunkt: " + wert);
         return "'" + new java.sql.Timestamp(zeitpunkt.getTime()) + "'";
 
@@ -633,19 +615,25 @@ public abstract class YDatabaseData {
    * @throws YException
    */
   public float parseFloat(YFieldValue fieldValue) throws YException {
-    NumberFormat nf;
-    Number num;
-      
-	try {
-     nf = NumberFormat.getNumberInstance(session.getLocale());
-     ParsePosition numPos = new ParsePosition(0);
-     num = nf.parse(fieldValue.getValue(), numPos);
-     if (num == null || numPos.getIndex() < fieldValue.getValue().length())   // auch nachfolgende Zeichen sind ungültig
-       throw new ParseException(fieldValue.getValue(), numPos.getIndex());
-	} catch (ParseException e) {
+    Number num = (Number) parseWhole(fieldValue.getValue(), NumberFormat.getNumberInstance(session.getLocale()));
+    if (num == null)
     	throw new YException("Ungültige Gleitkommazahl: " + fieldValue.getValue());
-	}  
     return num.floatValue();  
+  }
+
+  /**
+   * Liest den ganzen Text im ersten der Formate, das ihn vollständig annimmt;
+   * nachfolgende Zeichen sind ungültig.
+   * @return der gelesene Wert, null wenn kein Format passt
+   */
+  private static Object parseWhole(String text, Format... formats) {
+    for (Format format : formats) {
+      ParsePosition pos = new ParsePosition(0);
+      Object value = format.parseObject(text, pos);
+      if (value != null && pos.getIndex() == text.length())
+        return value;
+    }
+    return null;
   }
 
   
